@@ -16,6 +16,9 @@ public class Cocos2dxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         sContext = this;
         FrameLayout frame = new FrameLayout(this);
         frame.addView(onCreateView());

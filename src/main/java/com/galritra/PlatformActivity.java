@@ -131,14 +131,17 @@ public class PlatformActivity extends Cocos2dxActivity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
 	{
+		//plugin
+		plugin = new PluginLifeCycleListeners();
+
 		// Do not try to launch game if this activity is not the task root.
 		if (!isTaskRoot()) {
+			finish();
+			super.onCreate(savedInstanceState);
 			return;
 		}
 
 		mActivity = this;
-		//plugin
-		plugin = new PluginLifeCycleListeners();
 
 		// Store the activity and saved state in PluginLifeCycleListeners
 		// so they can be handed out once cocos2d is started.
@@ -286,7 +289,7 @@ public class PlatformActivity extends Cocos2dxActivity
 						int mPendingIntentId = 223344;
 						// FLAG_CANCEL_CURRENT replaces any pending restart with the same id before
 						// scheduling a new one.
-						PendingIntent mPendingIntent = PendingIntent.getActivity(c, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent mPendingIntent = PendingIntent.getActivity(c, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager mgr = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 						// Fires about 100 ms after the process exits, relaunching the app's launch
 						// activity.

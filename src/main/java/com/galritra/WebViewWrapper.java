@@ -33,7 +33,7 @@ public class WebViewWrapper
                 if (Device.canOpenURL(url)){
                     Device.openURL(url);
                 } else {
-                    Device.openURL("http://www.facebook.com/"+url.substring(url.indexOf("/",6)));
+                    Device.openURL("http://www.facebook.com/"+url.substring(url.indexOf("/",6) + 1));
                 }
                 return true;
             }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.cocos2dx.plugin.PluginWrapper;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,19 +58,25 @@ public class Game {
         shadowOf(context().getPackageManager()).installPackage(info);
     }
 
+    /** The controller of the activity that launch() started. */
+    public static ActivityController<? extends PlatformActivity> controller;
+
     /** Starts the launcher activity that the manifest names, with Play services installed. */
     public static PlatformActivity launch() {
+        return launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+    }
+
+    public static PlatformActivity launch(Intent intent) {
         installPlayServices();
         calls.clear();
         PlatformActivity.splashShown = false;
         PlatformActivity.isReady = false;
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         try {
             Class<? extends PlatformActivity> launcher =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(PlatformActivity.class);
-            PlatformActivity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            controller = Robolectric.buildActivity(launcher, intent).setup();
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
