@@ -45,6 +45,23 @@ public class Game {
         return found;
     }
 
+    /** The last result a plugin sent the game for this action, as "code | msg | data", or null. */
+    public static String result(String action) {
+        String found = null;
+        for (String call : calls) {
+            String[] parts = call.split(" \\| ", 6);
+            if (parts[0].equals("onResult") && parts.length == 6 && parts[3].equals(action)) {
+                found = parts[2] + " | " + parts[4] + " | " + parts[5];
+            }
+        }
+        return found;
+    }
+
+    /** The game's call once its plugins are loaded (native code is not held to Java's access rules). */
+    public static void pluginsLoaded(PlatformActivity activity, android.os.Bundle savedState) {
+        activity.onCreated(savedState);
+    }
+
     public static Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }

@@ -283,6 +283,8 @@ public class HelpshiftWrapper implements InterfaceLifeCycle {
     }
 
     public void configDeveloperInfo(Hashtable<String, String> info) {
-
+        apiKey = info.get("apiKey");
+        domain = info.get("domain");
+        appId = info.get("appId");
     }
 }

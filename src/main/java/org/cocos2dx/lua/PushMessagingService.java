@@ -1,0 +1,18 @@
+package org.cocos2dx.lua;
+
+import com.galritra.PlatformActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.cocos2dx.plugin.HelpshiftWrapper;
+
+/**
+ * Receives the app's push messages and hands each one to the game and to Helpshift.
+ */
+public class PushMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        PlatformActivity.handlePush(remoteMessage.getFrom(), remoteMessage.getData());
+        HelpshiftWrapper.getSharedWrapper().handlePush(this, remoteMessage);
+    }
+}
