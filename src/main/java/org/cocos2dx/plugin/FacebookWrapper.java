@@ -481,6 +481,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                     params.putString(fieldSplit[0], fieldSplit[1]);
                 }
             }
+            request.setGraphPath(graphPath);
             request.setParameters(params);
             request.executeAsync();
         } else {
@@ -532,7 +533,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             request.setParameters(params);
             request.executeAsync();
         } else {
-            PluginWrapper.onResult(userRef, 1, "friends", "getFriends FAILED", null);
+            PluginWrapper.onResult(shareRef, 1, "friends", "getFriends FAILED", null);
         }
     }
 
