@@ -28,8 +28,4 @@ public final class FacebookSdk {
     public static void addLoggingBehavior(LoggingBehavior behavior) {
         loggingBehaviors.add(behavior);
     }
-
-    public static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
-        return loggingBehaviors.contains(behavior);
-    }
 }

@@ -15,12 +15,4 @@ public class LoginResult {
     public AccessToken getAccessToken() {
         return accessToken;
     }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return accessToken.getPermissions();
-    }
-
-    public Set<String> getRecentlyDeniedPermissions() {
-        return accessToken.getDeclinedPermissions();
-    }
 }

@@ -20,20 +20,4 @@ public class SkuDetails {
     public String getSku() {
         return json.optString("productId");
     }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    public String getDescription() {
-        return json.optString("description");
-    }
-
-    public String getPrice() {
-        return json.optString("price");
-    }
-
-    public String getPriceCurrencyCode() {
-        return json.optString("price_currency_code");
-    }
 }

@@ -11,10 +11,6 @@ public final class ShareLinkContent extends ShareContent {
         this.contentUrl = contentUrl;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     @Override
     public Bundle toParameters() {
         Bundle params = new Bundle();

@@ -16,14 +16,6 @@ public final class SharePhotoContent extends ShareContent {
         this.hashtag = hashtag;
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
-    public ShareHashtag getShareHashtag() {
-        return hashtag;
-    }
-
     @Override
     public Bundle toParameters() {
         Bundle params = new Bundle();

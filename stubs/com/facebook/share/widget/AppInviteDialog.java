@@ -17,10 +17,6 @@ public class AppInviteDialog {
         Result(Bundle data) {
             this.data = data;
         }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 
     private final Activity activity;

@@ -13,8 +13,4 @@ public class Placement {
     public int getPlacementId() {
         return placementId;
     }
-
-    public String getPlacementName() {
-        return placementName;
-    }
 }

@@ -27,14 +27,6 @@ public class GameHelper {
             this.serviceErrorCode = serviceErrorCode;
             this.activityResultCode = activityResultCode;
         }
-
-        public int getServiceErrorCode() {
-            return serviceErrorCode;
-        }
-
-        public int getActivityResultCode() {
-            return activityResultCode;
-        }
     }
 
     /** The API clients asked for. */
