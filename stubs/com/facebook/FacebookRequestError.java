@@ -1,20 +1,5 @@
-// Stand-in for the Facebook SDK's FacebookRequestError.
+// Stand-in for the Facebook SDK's FacebookRequestError: the Graph service answered with an error.
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public FacebookRequestError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

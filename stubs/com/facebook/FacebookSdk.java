@@ -3,15 +3,11 @@ package com.facebook;
 
 import android.content.Context;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 public final class FacebookSdk {
     /** Where Graph requests go. */
     public static String graphUrl = "https://graph.facebook.com";
 
     private static Context applicationContext;
-    private static final Set<LoggingBehavior> loggingBehaviors = EnumSet.noneOf(LoggingBehavior.class);
 
     public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
@@ -26,6 +22,5 @@ public final class FacebookSdk {
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
     }
 }

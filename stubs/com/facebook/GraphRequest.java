@@ -74,12 +74,11 @@ public class GraphRequest {
             JSONObject json = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
             JSONObject error = json.optJSONObject("error");
             if (error != null || status >= 400) {
-                return new GraphResponse(null, new FacebookRequestError(error == null ? status : error.optInt("code"),
-                        error == null ? "HTTP " + status : error.optString("message")));
+                return new GraphResponse(null, new FacebookRequestError());
             }
             return new GraphResponse(json, null);
         } catch (Exception e) {
-            return new GraphResponse(null, new FacebookRequestError(-1, String.valueOf(e.getMessage())));
+            return new GraphResponse(null, new FacebookRequestError());
         }
     }
 

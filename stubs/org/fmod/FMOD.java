@@ -1,12 +1,9 @@
-// Stand-in for the FMOD sound engine's Java side: it keeps the context the game hands it.
+// Stand-in for the FMOD sound engine's Java side: there is no sound engine here, so starting it does nothing.
 package org.fmod;
 
 import android.content.Context;
 
 public class FMOD {
-    private static Context sContext;
-
     public static void init(Context context) {
-        sContext = context;
     }
 }

@@ -39,7 +39,7 @@ public class LoginManager {
                         granted == null ? Collections.<String>emptyList() : granted,
                         declined == null ? Collections.<String>emptyList() : declined);
                 AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult());
             }
             return true;
         });

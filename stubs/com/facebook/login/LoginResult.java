@@ -1,18 +1,5 @@
 // Stand-in for the Facebook SDK's LoginResult.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -2,5 +2,5 @@
 package com.fyber.ads;
 
 public enum b_2 {
-    REWARDED_VIDEO, OFFER_WALL, UNKNOWN
+    REWARDED_VIDEO, UNKNOWN
 }

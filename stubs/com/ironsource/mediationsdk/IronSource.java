@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class IronSource {
-    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER }
+    public enum AD_UNIT { REWARDED_VIDEO }
 
     public static final String ACTION_SHOW_REWARDED_VIDEO = "com.ironsource.SHOW_REWARDED_VIDEO";
 

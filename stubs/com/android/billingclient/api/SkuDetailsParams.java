@@ -6,11 +6,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     final List<String> skus;
-    final String type;
 
-    private SkuDetailsParams(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -19,7 +17,6 @@ public class SkuDetailsParams {
 
     public static class Builder {
         private List<String> skus = new ArrayList<String>();
-        private String type;
 
         public Builder setSkusList(List<String> skusList) {
             skus = new ArrayList<String>(skusList);
@@ -27,12 +24,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String skuType) {
-            type = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skus, type);
+            return new SkuDetailsParams(skus);
         }
     }
 }

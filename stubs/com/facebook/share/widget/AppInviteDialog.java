@@ -2,7 +2,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -12,11 +11,6 @@ public class AppInviteDialog {
     public static final String ACTION_APP_INVITE = "com.facebook.APP_INVITE";
 
     public static final class Result {
-        private final Bundle data;
-
-        Result(Bundle data) {
-            this.data = data;
-        }
     }
 
     private final Activity activity;
@@ -31,7 +25,7 @@ public class AppInviteDialog {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
         callbackManager.registerCallback(CallbackManager.APP_INVITE_REQUEST_CODE,
-                ShareDialog.handler(callback, data -> new Result(data.getExtras() == null ? new Bundle() : data.getExtras())));
+                ShareDialog.handler(callback, data -> new Result()));
     }
 
     public void show(AppInviteContent content) {

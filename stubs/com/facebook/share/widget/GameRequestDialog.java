@@ -7,20 +7,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GameRequestDialog {
     public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
 
     public static final class Result {
-        private final String requestId;
-        private final List<String> to;
-
-        Result(String requestId, List<String> to) {
-            this.requestId = requestId;
-            this.to = to;
-        }
     }
 
     private final Activity activity;
@@ -30,10 +20,7 @@ public class GameRequestDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        callbackManager.registerCallback(CallbackManager.GAME_REQUEST_CODE, ShareDialog.handler(callback, data -> {
-            ArrayList<String> to = data.getStringArrayListExtra("to");
-            return new Result(data.getStringExtra("request"), to == null ? new ArrayList<String>() : to);
-        }));
+        callbackManager.registerCallback(CallbackManager.GAME_REQUEST_CODE, ShareDialog.handler(callback, data -> new Result()));
     }
 
     public void show(GameRequestContent content) {

@@ -60,7 +60,7 @@ public class ShareDialog {
             } else if (data != null && data.getStringExtra("error") != null) {
                 String message = data.getStringExtra("error");
                 callback.onError(data.getBooleanExtra("graph_error", false)
-                        ? new FacebookGraphResponseException(new GraphResponse(null, new FacebookRequestError(0, message)), message)
+                        ? new FacebookGraphResponseException(new GraphResponse(null, new FacebookRequestError()), message)
                         : new FacebookException(message));
             } else {
                 callback.onSuccess(success.apply(data == null ? new Intent() : data));

@@ -10,6 +10,10 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
+    /** Called when the app is given a new push token. */
+    public void onNewToken(String token) {
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

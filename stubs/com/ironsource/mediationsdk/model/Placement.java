@@ -3,11 +3,9 @@ package com.ironsource.mediationsdk.model;
 
 public class Placement {
     private final int placementId;
-    private final String placementName;
 
-    public Placement(int placementId, String placementName) {
+    public Placement(int placementId) {
         this.placementId = placementId;
-        this.placementName = placementName;
     }
 
     public int getPlacementId() {

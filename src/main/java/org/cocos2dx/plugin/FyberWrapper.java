@@ -297,8 +297,8 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
                     public void run()
                     {
 
-                        if (internalIntent != null) {
-                            PluginLifeCycleListeners.getActivity().startActivityForResult(internalIntent, REWARDED_VIDEO_REQUEST_CODE);
+                        if (FyberWrapper.this.intent != null) {
+                            PluginLifeCycleListeners.getActivity().startActivityForResult(FyberWrapper.this.intent, REWARDED_VIDEO_REQUEST_CODE);
                             // The intent is cleared right after launch, and listeners are told
                             // offers are gone with isFromShowingVideo "true".
                             FyberWrapper.this.resetIntent();

@@ -10,10 +10,13 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.galritra.PlatformActivity;
 
 import java.util.Arrays;
@@ -101,24 +104,31 @@ public class RunawayWrapper implements InterfaceLifeCycle, PurchasesUpdatedListe
 
     public void getProducts(Hashtable<String, String> productInfo) {
         final List<String> ids = Arrays.asList(String.valueOf(productInfo.get("productIds")).split(","));
-        whenConnected("getProducts", () -> billingClient.querySkuDetailsAsync(
-                SkuDetailsParams.newBuilder().setSkusList(ids).setType(BillingClient.SkuType.INAPP).build(),
-                (billingResult, skuDetailsList) -> {
-                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "getProducts", billingResult.getDebugMessage(), "");
-                        return;
-                    }
-                    JSONArray list = new JSONArray();
-                    for (SkuDetails details : skuDetailsList) {
-                        products.put(details.getSku(), details);
-                        try {
-                            list.put(new JSONObject(details.getOriginalJson()));
-                        } catch (JSONException e) {
-                            Log.e(TAG, "Bad product details", e);
-                        }
-                    }
-                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "getProducts", "getProducts success", list.toString());
-                }));
+        whenConnected("getProducts", new Runnable() {
+            public void run() {
+                billingClient.querySkuDetailsAsync(
+                        SkuDetailsParams.newBuilder().setSkusList(ids).setType(BillingClient.SkuType.INAPP).build(),
+                        new SkuDetailsResponseListener() {
+                            @Override
+                            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "getProducts", billingResult.getDebugMessage(), "");
+                                    return;
+                                }
+                                JSONArray list = new JSONArray();
+                                for (SkuDetails details : skuDetailsList) {
+                                    products.put(details.getSku(), details);
+                                    try {
+                                        list.put(new JSONObject(details.getOriginalJson()));
+                                    } catch (JSONException e) {
+                                        Log.e(TAG, "Bad product details", e);
+                                    }
+                                }
+                                result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "getProducts", "getProducts success", list.toString());
+                            }
+                        });
+            }
+        });
     }
 
     public void payForProduct(Hashtable<String, String> productInfo) {
@@ -127,11 +137,13 @@ public class RunawayWrapper implements InterfaceLifeCycle, PurchasesUpdatedListe
             result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "payForProduct", "Product not found", "");
             return;
         }
-        whenConnected("payForProduct", () -> {
-            BillingResult launched = billingClient.launchBillingFlow(PluginLifeCycleListeners.getActivity(),
-                    BillingFlowParams.newBuilder().setSkuDetails(details).build());
-            if (launched.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "payForProduct", launched.getDebugMessage(), "");
+        whenConnected("payForProduct", new Runnable() {
+            public void run() {
+                BillingResult launched = billingClient.launchBillingFlow(PluginLifeCycleListeners.getActivity(),
+                        BillingFlowParams.newBuilder().setSkuDetails(details).build());
+                if (launched.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "payForProduct", launched.getDebugMessage(), "");
+                }
             }
         });
     }
@@ -167,35 +179,48 @@ public class RunawayWrapper implements InterfaceLifeCycle, PurchasesUpdatedListe
             result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "closeTransaction", "No purchase to close", "");
             return;
         }
-        whenConnected("closeTransaction", () -> billingClient.consumeAsync(
-                ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                (billingResult, purchaseToken) -> {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        purchases.remove(purchase.getSku());
-                        result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "closeTransaction", "closeTransaction success", purchase.getSku());
-                    } else {
-                        result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "closeTransaction", billingResult.getDebugMessage(), purchase.getSku());
-                    }
-                }));
+        whenConnected("closeTransaction", new Runnable() {
+            public void run() {
+                billingClient.consumeAsync(
+                        ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                        new ConsumeResponseListener() {
+                            @Override
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                    purchases.remove(purchase.getSku());
+                                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "closeTransaction", "closeTransaction success", purchase.getSku());
+                                } else {
+                                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "closeTransaction", billingResult.getDebugMessage(), purchase.getSku());
+                                }
+                            }
+                        });
+            }
+        });
     }
 
     public void processUnConsumedPurchases() {
-        whenConnected("processUnConsumedPurchases", () -> billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
-                (billingResult, purchaseList) -> {
-                    JSONArray list = new JSONArray();
-                    for (Purchase purchase : purchaseList) {
-                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                            purchases.put(purchase.getSku(), purchase);
-                            try {
-                                list.put(purchaseJson(purchase));
-                            } catch (JSONException e) {
-                                Log.e(TAG, "Bad purchase", e);
+        whenConnected("processUnConsumedPurchases", new Runnable() {
+            public void run() {
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
+                        JSONArray list = new JSONArray();
+                        for (Purchase purchase : purchaseList) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                purchases.put(purchase.getSku(), purchase);
+                                try {
+                                    list.put(purchaseJson(purchase));
+                                } catch (JSONException e) {
+                                    Log.e(TAG, "Bad purchase", e);
+                                }
                             }
                         }
+                        result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "processUnConsumedPurchases",
+                                "processUnConsumedPurchases success", list.toString());
                     }
-                    result(PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "processUnConsumedPurchases",
-                            "processUnConsumedPurchases success", list.toString());
-                }));
+                });
+            }
+        });
     }
 
     public void setDebugMode(boolean debug) {

@@ -78,7 +78,7 @@ public class AdsPluginsTest {
         PlatformActivity activity = Game.launch();
         AdsIronSource ads = new AdsIronSource(activity);
         ads.configDeveloperInfo(table("appKey", "is-key", "userId", "player-1"));
-        Placement home = new Placement(5, "Home");
+        Placement home = new Placement(5);
         IronSource.placements.put("Home", home);
 
         IronSource.rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
@@ -94,7 +94,7 @@ public class AdsPluginsTest {
         assertEquals("Home", shown.getStringExtra("placement"));
         IronSource.rewardedVideoListener.onRewardedVideoAdOpened();
         assertEquals("{\"status\": 0, \"placementId\": \"5\"}", Game.posted("fyberStatusChange"));
-        IronSource.rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError(509, "no fill"));
+        IronSource.rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError());
         assertEquals("{\"status\": 3, \"placementId\": \"5\"}", Game.posted("fyberStatusChange"));
         IronSource.rewardedVideoListener.onRewardedVideoAdRewarded(home);
         assertEquals("{\"status\": 2, \"placementid\": \"5\"}", Game.posted("fyberStatusChange"));
@@ -146,11 +146,14 @@ public class AdsPluginsTest {
             assertEquals("{\"areOffersAvailable\":\"true\", \"placementId\":\"p1\", \"isFromShowingVideo\":\"false\"}",
                     Game.posted("FyberBrandEngageClientAreOffersAvailable"));
 
+            Game.calls.clear();
             ads.showVideo("p1");
             ads.showVideo("p1");
             Game.idle();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(8796, started.requestCode);
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            assertEquals(1, Game.calls.size());
             assertEquals("com.fyber.VIDEO", started.intent.getAction());
             assertFalse(ads.areOffersAvailable("p1"));
             videoResult(activity, started, ends[end]);

@@ -49,15 +49,22 @@ public class SupportAndAnalyticsPluginsTest {
     }
 
     @Test
-    public void helpshiftIsInstalledWithTheDeveloperInfoAndTheStoredToken() {
+    public void helpshiftIsInstalledWithTheDeveloperInfoAndGetsEachPushToken() throws Exception {
         PlatformActivity activity = Game.launch();
-        HelpshiftWrapper.getSharedWrapper().token = "stored-token";
+        Field inited = HelpshiftWrapper.class.getDeclaredField("isInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onNewToken("early-token");
+        assertFalse(Core.deviceTokens.contains("early-token"));
         installedHelpshift(activity);
         assertSame(Support.getInstance(), Core.apiProvider);
         assertEquals("key-1", Core.apiKey);
         assertEquals("game.helpshift.com", Core.domain);
         assertEquals("game_app", Core.appId);
-        assertTrue(Core.deviceTokens.contains("stored-token"));
+        assertTrue(Core.deviceTokens.contains("early-token"));
+        service.onNewToken("late-token");
+        assertTrue(Core.deviceTokens.contains("late-token"));
         HelpshiftWrapper.getSharedWrapper().token = null;
     }
 

@@ -1,12 +1,9 @@
-// Stand-in for the Mobile Ads SDK start: it keeps the app id it was started with.
+// Stand-in for the Mobile Ads SDK start: there is no ad service here, so starting it does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static String sApplicationId;
-
     public static void initialize(Context context, String applicationId) {
-        sApplicationId = applicationId;
     }
 }

@@ -20,13 +20,6 @@ public class GameHelper {
     }
 
     public static class SignInFailureReason {
-        private final int serviceErrorCode;
-        private final int activityResultCode;
-
-        public SignInFailureReason(int serviceErrorCode, int activityResultCode) {
-            this.serviceErrorCode = serviceErrorCode;
-            this.activityResultCode = activityResultCode;
-        }
     }
 
     /** The API clients asked for. */
@@ -34,7 +27,6 @@ public class GameHelper {
     private Activity activity;
     private GameHelperListener listener;
     private GoogleApiClient apiClient;
-    private boolean debugLog = false;
     private boolean connectOnStart = false;
     private SignInFailureReason signInFailureReason = null;
 
@@ -44,7 +36,6 @@ public class GameHelper {
     }
 
     public void enableDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setup(GameHelperListener helperListener) {
@@ -68,7 +59,7 @@ public class GameHelper {
             signInFailureReason = null;
             listener.onSignInSucceeded();
         } else {
-            signInFailureReason = new SignInFailureReason(4, Activity.RESULT_OK);
+            signInFailureReason = new SignInFailureReason();
             listener.onSignInFailed();
         }
     }
@@ -101,7 +92,7 @@ public class GameHelper {
         if (responseCode == Activity.RESULT_OK) {
             connect();
         } else {
-            signInFailureReason = new SignInFailureReason(0, responseCode);
+            signInFailureReason = new SignInFailureReason();
             listener.onSignInFailed();
         }
     }

@@ -33,7 +33,7 @@ public class AdvertisingIdClient {
         }
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (status == ConnectionResult.SERVICE_MISSING) {
-            throw new GooglePlayServicesNotAvailableException(status);
+            throw new GooglePlayServicesNotAvailableException();
         } else if (status != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesRepairableException(status, "Google Play services is not ready");
         }

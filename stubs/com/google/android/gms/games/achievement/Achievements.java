@@ -18,7 +18,6 @@ public class Achievements {
     }
 
     public interface UpdateAchievementResult extends Result {
-        String getAchievementId();
     }
 
     private static Status status(GoogleApiClient client, int code) {
@@ -51,10 +50,6 @@ public class Achievements {
         }
         final Status status = status(client, code);
         return new PendingResult<UpdateAchievementResult>(new UpdateAchievementResult() {
-            public String getAchievementId() {
-                return id;
-            }
-
             public Status getStatus() {
                 return status;
             }
