@@ -46,6 +46,12 @@ public class LoginManager {
     }
 
     private void logIn(Activity activity, Collection<String> permissions, String kind) {
+        // The service keeps the two kinds apart: a login asks for read or for publish permissions.
+        for (String permission : permissions) {
+            if ((permission.startsWith("publish") || permission.startsWith("manage")) != kind.equals("publish")) {
+                throw new FacebookException("A " + kind + " login can't ask for " + permission);
+            }
+        }
         activity.startActivityForResult(new Intent(ACTION_LOGIN).putExtra("kind", kind)
                 .putStringArrayListExtra("permissions", new ArrayList<String>(permissions)), CallbackManager.LOGIN_REQUEST_CODE);
     }

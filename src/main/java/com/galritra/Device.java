@@ -200,7 +200,7 @@ public class Device {
         if (urlString.contains("app://")) {
             String packageName = urlString.substring(6);
             if (packageName.contains("?")) {
-                String split[] = packageName.split("\\?");
+                String split[] = packageName.split("\\?", 2);
                 openAppWithQuery(split[0], split[1]);
             } else {
                 openApp(packageName);
@@ -481,7 +481,8 @@ public class Device {
         String strCurrency = "";
         // An unknown currency code gives an empty string.
         if (locale != null) {
-            NumberFormat formater = DecimalFormat.getCurrencyInstance(locale);
+            // The currency's country in the given language, so EUR in "de" is formatted in German.
+            NumberFormat formater = DecimalFormat.getCurrencyInstance(new Locale(language, locale.getCountry()));
             strCurrency = formater.format(number);
         }
         return strCurrency;
@@ -513,6 +514,10 @@ public class Device {
         if (mCreatingDialog == null) {
 	        return;
         }
+        final DeviceDialog dialog = mCreatingDialog;
+        // Cleared so that later addAlertButton or showAlert calls do nothing until
+        // createAlert runs again.
+        mCreatingDialog = null;
         Runnable ui_thread = new Runnable() {
             @Override
             public void run() {
@@ -522,11 +527,8 @@ public class Device {
                     mShowingDialogs.add(mShowingDialog);
                     mShowingDialog.hide();
                 }
-                mCreatingDialog.show();
-                mShowingDialog = mCreatingDialog;
-                // Cleared so that later addAlertButton or showAlert calls do nothing until
-                // createAlert runs again.
-                mCreatingDialog = null;
+                dialog.show();
+                mShowingDialog = dialog;
             }
         };
         PlatformActivity.getActivity().runOnUiThread(ui_thread);
@@ -536,12 +538,14 @@ public class Device {
         if (mShowingDialog == null) {
 	        return;
         }
-        // dismiss fires onDismiss, which runs showPreAlert before mShowingDialog is reset below.
+        // dismiss fires onDismiss, which runs showPreAlert: it shows the oldest queued dialog as
+        // mShowingDialog, or sets it to null.
         Runnable ui_thread = new Runnable() {
             @Override
             public void run() {
-                mShowingDialog.dismiss();
-                mShowingDialog = null;
+                if (mShowingDialog != null) {
+                    mShowingDialog.dismiss();
+                }
             }
         };
         PlatformActivity.getActivity().runOnUiThread(ui_thread);

@@ -132,6 +132,17 @@ public class DeviceDialog {
                 .setTitle(mTitle)
                 .setMessage(mMessage);
         mDialog = builder.create();
+        // A cancelable dialog closed by back or an outside tap notifies the listener like dismiss().
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (mDeviceDialogListener != null)
+                {
+                    mDeviceDialogListener.onDismiss(DeviceDialog.this);
+                }
+                mDialog = null;
+            }
+        });
         // The icon is set only when there is a non-empty title.
         if (mTitle != null && mTitle.length() > 0 && mIcon != null) {
 	        mDialog.setIcon(mIcon);

@@ -97,9 +97,9 @@ public abstract class GPUPerformanceTest
 
     public void run()
     {
-        // Zero passes run means this is a fresh start, so the clocks and the stored results are
-        // reset. After completion m_NumTestsRun is no longer zero, so no restart happens.
-        if(m_NumTestsRun == 0)
+        // The first run() call is a fresh start, so the clocks and the stored results are reset
+        // once; later calls keep counting from it, before and after the first pass is recorded.
+        if(m_TestStartTime == 0)
         {
             m_TestStartTime = SystemClock.elapsedRealtime();
             reset();

@@ -19,7 +19,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * Schedules local notifications through AlarmManager and, when an alarm fires, posts one shared
@@ -31,6 +33,7 @@ public class NotificationWrapper extends BroadcastReceiver {
     public static final String NOTIFICATION_SOUND = "NOTIFICATION_SOUND";
     public static final String NOTIFICATION_DATA = "NOTIFICATION_DATA";
     public static final String NOTIFICATION_ACTIVITY = "NOTIFICATION_ACTIVITY";
+    private static final String NOTIFICATION_IDS = "NOTIFICATION_IDS";
     private final static int NOTIFICATION_ID = 1;
     public final static String CHANNEL_ID = "DEFAULT_CHANNEL_ID"; //Notification Channel ID
 
@@ -40,16 +43,19 @@ public class NotificationWrapper extends BroadcastReceiver {
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(NOTIFICATION_DATA, "");
         editor.putString(NOTIFICATION_MSG, "");
+        Set<String> notificationIds = prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>());
+        editor.remove(NOTIFICATION_IDS);
         editor.commit();
 
         //end pending intents
         Intent notificationIntent = new Intent(PlatformActivity.getActivity(), NotificationWrapper.class);
-        // This PendingIntent is built with getActivity and request code NOTIFICATION_ID, while
-        // alarms are scheduled with getBroadcast and each notificationId, so the cancel call below
-        // matches only an alarm registered with that same type and code.
-        PendingIntent contentIntent = PendingIntent.getActivity(PlatformActivity.getActivity().getApplicationContext(), NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each alarm is cancelled with the broadcast PendingIntent and notificationId that
+        // addNotification scheduled it with.
         AlarmManager alarmManager = (AlarmManager)PlatformActivity.getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(contentIntent);
+        for (String notificationId : notificationIds) {
+            PendingIntent contentIntent = PendingIntent.getBroadcast(PlatformActivity.getActivity().getApplicationContext(), Integer.parseInt(notificationId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.cancel(contentIntent);
+        }
 
         //clear notificatins
         NotificationManager notificationManager = (NotificationManager) PlatformActivity.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,6 +90,12 @@ public class NotificationWrapper extends BroadcastReceiver {
         notificationIntent.putExtra(NOTIFICATION_ACTIVITY, PlatformActivity.getActivity().getClass().getName());
 
         PendingIntent contentIntent = PendingIntent.getBroadcast(PlatformActivity.getActivity().getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        // The id is kept so that clearNotifications can cancel this alarm.
+        SharedPreferences prefs = PlatformActivity.getContext().getSharedPreferences("PLATFORM_PREFS", Context.MODE_PRIVATE);
+        Set<String> notificationIds = new HashSet<String>(prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
+        notificationIds.add(String.valueOf(notificationId));
+        prefs.edit().putStringSet(NOTIFICATION_IDS, notificationIds).commit();
 
         // RTC_WAKEUP wakes the device at the wall-clock time, and set() lets the system defer
         // delivery on newer platforms.

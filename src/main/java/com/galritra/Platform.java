@@ -96,7 +96,7 @@ public class Platform
                 try {
                     // The result is put as a string holding JSON text, so the receiver must parse
                     // it a second time.
-                    obj.put("result", "{\"code\": " + String.valueOf(code) + ", \"imagePath\": \"" + fImagePath + "\", \"resultUrl\": \"" + resultUrl + "\"}" );
+                    obj.put("result", "{\"code\": " + String.valueOf(code) + ", \"imagePath\": " + JSONObject.quote(fImagePath) + ", \"resultUrl\": " + JSONObject.quote(resultUrl) + "}" );
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -112,8 +112,8 @@ public class Platform
 
 
     /**
-     * Returns true at once; nothing is reported back, and a denied permission or a missing file
-     * ends quietly.
+     * Returns true at once; nothing is reported back, and a denied permission, a missing file or a
+     * failed insert ends quietly.
      */
     public static boolean shareImage(final String fImagePath, final String fMessage)
     {
@@ -125,7 +125,12 @@ public class Platform
                 if(ContextCompat.checkSelfPermission (PlatformActivity.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                     try {
                         //Convert image file into a Uri, called "urlImage"
-                        Uri urlImage = Uri.parse(MediaStore.Images.Media.insertImage(PlatformActivity.getActivity().getContentResolver(), fImagePath, "", ""));
+                        String insertedImage = MediaStore.Images.Media.insertImage(PlatformActivity.getActivity().getContentResolver(), fImagePath, "", "");
+                        // A failed insert gives null: there is nothing to share.
+                        if (insertedImage == null) {
+                            return;
+                        }
+                        Uri urlImage = Uri.parse(insertedImage);
 
                         //Now share
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);

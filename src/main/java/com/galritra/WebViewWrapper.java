@@ -178,8 +178,8 @@ public class WebViewWrapper
         Log.i(TAG, "WebViewWrapper.loadHTMLString()");
         Runnable task = new Runnable() {
             public void run() {
-                // loadData treats the string as page data with no base URL.
-                _webView.loadData(HTMLString, "text/html", "UTF-8");
+                // The string is page data with no base URL, taken as it is ('#' and '%' included).
+                _webView.loadDataWithBaseURL(null, HTMLString, "text/html", "UTF-8", null);
             }
         };
 

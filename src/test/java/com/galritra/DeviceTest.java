@@ -160,4 +160,39 @@ public class DeviceTest {
         Game.idle();
         assertFalse(back.isShowing());
     }
+
+    @Test
+    public void aSecondShowBeforeTheUiThreadRunsShowsTheAlertOnce() throws Exception {
+        Game.launch();
+        Thread game = new Thread(() -> {
+            Device.createAlert("Only", "one", "OK");
+            Device.showAlert();
+            Device.showAlert();
+        });
+        game.start();
+        game.join();
+        Game.idle();
+        AlertDialog only = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(only.isShowing());
+        assertEquals("Only", title(only));
+        Device.cancelAlert();
+        Game.idle();
+        assertFalse(only.isShowing());
+    }
+
+    @Test
+    public void aCancelledDialogTellsItsListenerItWasDismissed() {
+        final List<String> events = new java.util.ArrayList<String>();
+        DeviceDialog dialog = new DeviceDialog(Game.launch()).setTitle("T").setMessage("m")
+                .setListener(new DeviceDialog.DeviceDialogListener() {
+                    public void onClick(DeviceDialog dialog, int which) { events.add("click"); }
+                    public void onDismiss(DeviceDialog dialog) { events.add("dismiss"); }
+                });
+        dialog.show();
+        // The back key or a tap outside cancels a cancelable dialog.
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Game.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("dismiss"), events);
+    }
 }

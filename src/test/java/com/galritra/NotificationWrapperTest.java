@@ -71,8 +71,10 @@ public class NotificationWrapperTest {
         assertEquals(FlutterActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("{\"id\":2}", tap.getStringExtra(NotificationWrapper.NOTIFICATION_DATA));
 
+        schedule("90", "{\"id\":3}", "Later", "3");
         NotificationWrapper.clearNotifications();
         assertEquals(0, shadowOf(manager).size());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals("", Game.context().getSharedPreferences("PLATFORM_PREFS", 0).getString(NotificationWrapper.NOTIFICATION_MSG, "x"));
     }
 }

@@ -183,6 +183,17 @@ public class PlatformActivityTest {
     }
 
     @Test
+    public void theFramerateTestCountsItsTimeFromItsFirstFrame() {
+        GPUFramerateTest test = new GPUFramerateTest(1);
+        while (!test.getIsTestComplete()) {
+            test.run();
+        }
+        // Frames of 1, 2, ... 19 clears; the 19 ms frame ends the pass.
+        assertEquals(19, test.getFinalHeuristic());
+        assertEquals(190, test.m_TotalTimeTaken);
+    }
+
+    @Test
     public void gpuTiersRiseWithTheScoreAndAreClamped() throws Exception {
         Method rating = PlatformActivity.class.getDeclaredMethod("calculateGPURating", int.class);
         rating.setAccessible(true);

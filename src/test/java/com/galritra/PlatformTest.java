@@ -2,13 +2,18 @@ package com.galritra;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -82,6 +87,25 @@ public class PlatformTest {
         assertEquals("image/*", share.getType());
         assertEquals("look", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A media store that takes no image. */
+    public static class FullMediaStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anImageTheMediaStoreRefusesIsNotShared() throws Exception {
+        PlatformActivity activity = Game.launch();
+        shadowOf((Application) Game.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        assertTrue(Platform.shareImage(photo(), "look"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -50,8 +50,9 @@ public class WebViewWrapperTest {
         assertEquals("https://example.com/page", shadow.getLastLoadedUrl());
         wrapper.jumpToAnchor("'top'");
         assertEquals("javascript:window.location.hash='top'", shadow.getLastLoadedUrl());
-        wrapper.loadHTMLString("<p>hi</p>");
-        assertEquals("<p>hi</p>", shadow.getLastLoadData().data);
+        // '#' and '%' are page text, not URL escapes.
+        wrapper.loadHTMLString("<p style=\"color:#f00;width:50%\">hi</p>");
+        assertEquals("<p style=\"color:#f00;width:50%\">hi</p>", shadow.getLastLoadDataWithBaseURL().data);
 
         shadow.getWebViewClient().onPageFinished(web, "https://example.com/page");
         Game.idle();

@@ -63,6 +63,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
     private AppEventsLogger logger;
     private CallbackManager callbackManager;
     ShareDialog shareDialog;
+    FacebookCallback<Sharer.Result> shareCallback;
     GameRequestDialog requestDialog;
     private static String appLinkData;
 
@@ -241,7 +242,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 });
 
         shareDialog = new ShareDialog(PluginLifeCycleListeners.getActivity());
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(callbackManager, shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 PluginWrapper.onResult(shareRef, 0, "share", "share success", null);
@@ -422,10 +423,11 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             }
         }
         if (read_permissions.size() > 0) {
-            // If "publish_actions" is among the values, the whole list goes through the
-            // publish-permission login; otherwise it goes through the read-permission login.
+            // If "publish_actions" is among the values, it alone goes through the publish-permission
+            // login, which takes no read permission; otherwise the list goes through the
+            // read-permission login.
             if (publish_actions) {
-                LoginManager.getInstance().logInWithPublishPermissions(PluginLifeCycleListeners.getActivity(), read_permissions);
+                LoginManager.getInstance().logInWithPublishPermissions(PluginLifeCycleListeners.getActivity(), Arrays.asList("publish_actions"));
             } else {
                 LoginManager.getInstance().logInWithReadPermissions(PluginLifeCycleListeners.getActivity(), read_permissions);
             }
@@ -476,9 +478,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 String querySplit[] = queryPathSplit[1].split(Pattern.quote("&"));
                 for (String keyValue : querySplit) {
                     // Each "key=value" pair is split on "=". The first piece becomes the Bundle
-                    // key and the second becomes its value.
+                    // key and the second becomes its value ("" for a key with no "=").
                     String[] fieldSplit = keyValue.split(Pattern.quote("="));
-                    params.putString(fieldSplit[0], fieldSplit[1]);
+                    params.putString(fieldSplit[0], fieldSplit.length > 1 ? fieldSplit[1] : "");
                 }
             }
             request.setGraphPath(graphPath);
@@ -550,6 +552,8 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 }
 
                 ShareLinkContent content = builder.build();
+                // uploadPhoto may have put its own callback in place of this one.
+                shareDialog.registerCallback(callbackManager, shareCallback);
                 shareDialog.show(content);
             }
         } else {
@@ -721,11 +725,12 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 }
             };
             // Registering on shareDialog attaches this callback to the shared CallbackManager,
-            // which routes the activity result back here.
+            // which routes the activity result back here; share() registers its own again.
             shareDialog.registerCallback(callbackManager, callback);
             ShareDialog dialog = new ShareDialog(PluginLifeCycleListeners.getActivity());
             dialog.show(content);
         } catch (JSONException ex) {
+            PluginWrapper.onResult(shareRef, 1, "uploadPhoto", "Facebook UploadPhoto failed", ex.getMessage());
         }
     }
 

@@ -131,7 +131,7 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
                         .a()
                         .b();
             } catch (RuntimeException e) {
-                Log.d(TAG, e.getLocalizedMessage());
+                Log.d(TAG, e.toString());
             }
         }
     }
@@ -287,8 +287,8 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
         Log.i(TAG,"showVideo");
         try {
             if (this.isIntentAvailable()) {
-                // videoInProgress is cleared only in onActivityResult for a RESULT_OK rewarded
-                // video result. Until then, requestVideo returns early.
+                // videoInProgress is cleared when the rewarded video's activity result comes back,
+                // whatever its result code. Until then, requestVideo returns early.
                 this.videoInProgress = true;
                 final Intent internalIntent = this.intent;
 
@@ -452,6 +452,9 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
     {
 
 
+        if (requestCode == REWARDED_VIDEO_REQUEST_CODE) {
+            videoInProgress = false;
+        }
         // Only a RESULT_OK rewarded video result is consumed here, and it is the only path that
         // returns true.
         if (resultCode == Activity.RESULT_OK && requestCode == REWARDED_VIDEO_REQUEST_CODE)

@@ -16,9 +16,12 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.example.games.basegameutils.GameHelper;
 import com.galritra.PlatformActivity;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton wrapping GameHelper. Results go back through PluginWrapper.onResult, with status 0 for
@@ -43,7 +46,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
     private static SocialGooglePlay socialGooglePlayRef = null;
     private static ShareGooglePlay shareGooglePlayRef = null;
 
-    private List<AchievementDetail> achievements = null;
+    private volatile List<AchievementDetail> achievements = null;
 
     /**
      * Local copy of achievement state, filled by loadAchievements and read by submitAchievement.
@@ -180,7 +183,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
         if (apiClient.isConnected()) {
             String id = Games.Players.getCurrentPlayerId(apiClient);
             String displayName = Games.Players.getCurrentPlayer(apiClient).getDisplayName();
-            userDetails = "{\"id\":" + "\"" + id + "\"" + ", \"name\":" + "\"" + displayName + "\"}";
+            userDetails = "{\"id\":" + JSONObject.quote(id) + ", \"name\":" + JSONObject.quote(displayName) + "}";
 
             PluginWrapper.onResult(userGooglePlayRef, 0, "profile", "getProfile success", userDetails);
         } else {
@@ -206,12 +209,12 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                             public void onResult(Achievements.LoadAchievementsResult achievementBuffer) {
                                 AchievementBuffer buf = achievementBuffer.getAchievements();
 
-                                // The list is created once and only appended to, so each load adds
-                                // another entry per achievement. findAchievement returns the first
-                                // match.
+                                // The list is created once and emptied on each load, so it holds
+                                // the latest state only. It is safe to read from the game thread.
                                 if (achievements == null) {
-                                    achievements = new ArrayList<AchievementDetail>();
+                                    achievements = new CopyOnWriteArrayList<AchievementDetail>();
                                 }
+                                achievements.clear();
 
                                 for (Achievement ach : buf) {
                                     Log.i(TAG, "State:" + ach.getName());
@@ -231,20 +234,20 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                                 // The buffer is closed once its data has been copied into
                                 // AchievementDetail objects, releasing it.
                                 buf.close();
+
+                                // Posted once the loaded state is in place, so submits made
+                                // after it find their achievements.
+                                if (socialGooglePlayRef != null) {
+                                    PluginWrapper.onResult(socialGooglePlayRef, 0, "achievements", "Achievements loaded", "");
+                                }
+                                else {
+                                    Log.i(TAG, "socialGooglePlay not initialized, so no 'cheevo callback");
+                                }
                             }
                         }
                 );
             }
         });
-
-        // This is posted right after the load is scheduled, without waiting for the result
-        // callback above.
-        if (socialGooglePlayRef != null) {
-            PluginWrapper.onResult(socialGooglePlayRef, 0, "achievements", "Achievements loaded", "");
-        }
-        else {
-            Log.i(TAG, "socialGooglePlay not initialized, so no 'cheevo callback");
-        }
     }
 
 
@@ -275,12 +278,14 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
     public void submitAchievement(Hashtable<String, String> achInfo) {
         if (achInfo.containsKey("identifier")) {
             final String identifier = achInfo.get("identifier");
-            AchievementDetail detail = findAchievement(identifier);
+            final AchievementDetail detail = findAchievement(identifier);
 
-            // An unknown or already-unlocked achievement produces no callback at all. The local
-            // flag is set before the server call, so the cache shows it unlocked even if that call
-            // fails.
-            if (detail != null && !detail.unlocked) {
+            // An already-unlocked achievement produces no callback at all; one not loaded or
+            // unknown reports status 1. The local flag is set before the server call and cleared
+            // again when that call fails, so a later submit retries it.
+            if (detail == null) {
+                PluginWrapper.onResult(socialGooglePlayRef, 1, "achievements", "Achievement not loaded", "");
+            } else if (!detail.unlocked) {
                 detail.unlocked = true;
                 PluginWrapper.runOnMainThread(new Runnable() {
                     @Override
@@ -304,6 +309,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                                     } else {
                                         statusCode = 1;
                                         message = "Achievement operation failed";
+                                        detail.unlocked = false;
                                     }
 
                                     PluginWrapper.onResult(socialGooglePlayRef, statusCode, "achievements", message, "");
@@ -312,6 +318,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
 
                             Games.Achievements.unlockImmediate(mHelper.getApiClient(), identifier).setResultCallback(cb);
                         } else {
+                            detail.unlocked = false;
                             int statusCode = 1;
                             String message = "Achievement operation failed";
                             PluginWrapper.onResult(socialGooglePlayRef, statusCode, "achievements", message, "");

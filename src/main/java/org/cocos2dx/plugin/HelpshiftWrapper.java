@@ -38,7 +38,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle {
     private static SupportHelpshift supportRef = null;
     /**
      * Static, so it is shared by every instance. It is set in onCreate before Core.install runs,
-     * so it stays true even when installation throws.
+     * and cleared again when installation throws.
      */
     private static boolean isInited = false;
 
@@ -233,6 +233,8 @@ public class HelpshiftWrapper implements InterfaceLifeCycle {
             Core.install(PluginLifeCycleListeners.getActivity().getApplication(), apiKey, domain, appId, defaultOptions);
         } catch (InstallException e){
             Log.e(TAG, "invalid install credentials : ", e);
+            isInited = false;
+            return;
         }
         // Only the public token field is used here. Tokens passed to registerDeviceToken are not
         // stored.

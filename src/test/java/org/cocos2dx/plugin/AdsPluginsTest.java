@@ -172,6 +172,23 @@ public class AdsPluginsTest {
     }
 
     @Test
+    public void aFyberVideoTheUserBacksOutOfLetsTheNextOneBeRequested() throws Exception {
+        PlatformActivity activity = Game.launch();
+        AdsFyber ads = new AdsFyber(activity);
+        ads.requestVideo(new JSONObject().put("Param1", "p1").put("Param2", "coins"));
+        Game.idle();
+        g.last.callback.onAdAvailable(new Intent("com.fyber.VIDEO"));
+        Game.idle();
+        ads.showVideo("p1");
+        Game.idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Game.idle();
+        ads.requestVideo(new JSONObject().put("Param1", "p2").put("Param2", "coins"));
+        Game.idle();
+        assertEquals("p2", g.last.placementId);
+    }
+
+    @Test
     public void fyberRewardsReportTheCoinsOrTheError() throws Exception {
         AdsFyber ads = new AdsFyber(Game.launch());
         ads.requestRewards("coins");

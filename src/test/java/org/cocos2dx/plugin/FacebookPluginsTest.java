@@ -202,9 +202,10 @@ public class FacebookPluginsTest {
         assertEquals("0 | requestPermissions success | {}", Game.result("requestPermissions"));
         assertTrue(user.checkPermission("user_friends"));
 
-        user.requestPermissions(new JSONObject().put("a", "publish_actions").put("n", 3));
+        user.requestPermissions(new JSONObject().put("a", "publish_actions").put("b", "email").put("n", 3));
         screen = nextScreen();
         assertEquals("publish", screen.intent.getStringExtra("kind"));
+        assertEquals(Arrays.asList("publish_actions"), screen.intent.getStringArrayListExtra("permissions"));
         answer(screen, Activity.RESULT_CANCELED, null);
         assertEquals("2 | requestPermissions canceled | {}", Game.result("requestPermissions"));
         user.requestPermissions(new JSONObject().put("n", 3));
@@ -321,6 +322,14 @@ public class FacebookPluginsTest {
         share.uploadPhoto(new JSONObject().put("Param1", file.getPath()).put("Param2", "#win"));
         answer(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("error", "offline"));
         assertEquals("1 | Facebook UploadPhoto failed | offline", Game.result("uploadPhoto"));
+
+        // A later share is reported as a share.
+        logIn();
+        Game.calls.clear();
+        share.share(table("link", "https://game.example"));
+        answer(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("postId", "p-6"));
+        assertEquals("0 | share success | null", Game.result("share"));
+        assertNull(Game.result("uploadPhoto"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.galritra.Game;
 import com.galritra.PlatformActivity;
@@ -162,6 +163,31 @@ public class GooglePluginsTest {
         Game.idle();
         assertEquals("", Game.posted("social2NotifyLogout"));
         assertFalse(user.isLogined());
+    }
+
+    @Test
+    public void achievementsAreReportedLoadedOnceTheirStateHasArrived() {
+        shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_OK, null);
+        // The game submits as soon as it hears that the achievements are loaded.
+        for (int task = 0; task < 50 && Game.result("achievements") == null; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        social.submitAchievement(table("identifier", "ach-1"));
+        Game.idle();
+        assertEquals("0 | Achievement unlocked | ", Game.result("achievements"));
+    }
+
+    @Test
+    public void anUnlockTheServiceRefusesIsTriedAgain() {
+        signIn();
+        Achievement first = Games.serviceAchievements.remove(0);
+        social.submitAchievement(table("identifier", "ach-1"));
+        Game.idle();
+        assertEquals("1 | Achievement operation failed | ", Game.result("achievements"));
+        Games.serviceAchievements.add(first);
+        social.submitAchievement(table("identifier", "ach-1"));
+        Game.idle();
+        assertEquals("0 | Achievement unlocked | ", Game.result("achievements"));
     }
 
     @Test

@@ -104,8 +104,10 @@ public class ConversationVM implements ConversationVMCallback, Observer {
         // the initial list, so later add and update positions refer to that list.
         if(newRenderer != null) {
             renderer = newRenderer;
-            // Set again on every attach so the DM calls back into this view model.
+            // Set again on every attach so the DM calls back into this view model, and the
+            // configuration observer removed on detach comes back.
             conversationDM.conversationVMCallback = this;
+            sdkConfigurationDM.addObserver(this);
             conversationMediator.setRenderer(renderer);
             conversationMediator.renderAll();
             renderer.setReply(replyFieldWidget.getReplyText());

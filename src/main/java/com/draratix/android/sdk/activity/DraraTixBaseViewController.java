@@ -168,16 +168,16 @@ public abstract class DraraTixBaseViewController {
     abstract void onPause();
 
     /**
-     * Destroy hook, to be implemented by subclass.
+     * Back press hook, to be implemented by subclass.
      */
-    abstract void onDestroy();
+    abstract void onBackPressed();
 
     /**
-     * Creation hook, to be implemented by subclass.
+     * Save-state hook, to be implemented by subclass.
      *
-     * @param savedInstanceState - a {@link Bundle}
+     * @param outState - a {@link Bundle}
      */
-    abstract void onCreate(Bundle savedInstanceState);
+    abstract void onSaveInstanceState(Bundle outState);
 
     void onOrientationRequested(int requestedOrientation) {}
 

@@ -253,7 +253,7 @@ class DraraTixWebTrafficViewController(
      * view, the closable nav bar view, then web history. Only after all of these does it close or
      * cancel the offer.
      */
-    override fun onDestroy() {
+    override fun onBackPressed() {
         if (webChromeClient.onHandleBackPressed()) {
             return
         }
@@ -598,10 +598,10 @@ class DraraTixWebTrafficViewController(
 
             // Set time left
             timeLeft = if (timerActive) timeLeft else minimumVisitTimeInSeconds
-            // startCountDownTimer does nothing when timeLeft is not positive, so the button has to
-            // be shown here for pages with no minimum visit time.
+            // startCountDownTimer does nothing when timeLeft is not positive, so the button (finish
+            // on the last page) has to be shown here for pages with no minimum visit time.
             if (timeLeft <= 0) {
-                webTrafficHeaderPresenter.showNextButton()
+                updateNextButton()
             }
             timerActive = false
 
@@ -665,7 +665,7 @@ class DraraTixWebTrafficViewController(
         val hours = ((timeLeft - seconds) / 60 - minutes) / 60
 
         when {
-            hours > 0 -> builder.append(String.format(Locale.US, "%d:%2d:%02d", hours, minutes, seconds))
+            hours > 0 -> builder.append(String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds))
             minutes > 0 -> builder.append(String.format(Locale.US, "%d:%02d", minutes, seconds))
             else -> builder.append(String.format(Locale.US, ":%02d", seconds))
         }
@@ -793,7 +793,7 @@ class DraraTixWebTrafficViewController(
     }
     //endregion
 
-    override fun onCreate(bundle: Bundle) {
+    override fun onSaveInstanceState(bundle: Bundle) {
         // Saves the payout flag and the URLs read back in setupContentView to resume a rewarded
         // session.
         bundle.putBoolean(PAYOUT_COMPLETE, rewarded)

@@ -181,7 +181,7 @@ class DraraTixController constructor(
         with(webView) {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            settings.allowUniversalAccessFromFileURLs = true
+            settings.allowUniversalAccessFromFileURLs = false
 
             webViewClient = object : WebViewClient() {
                 var startTime: Long = 0

@@ -31,8 +31,7 @@ class PlatformData(val context: Context, val distributorID: String, val userID: 
      * Every read builds a new JSONObject from current state, so changes to the GAID, opt-out flag
      * or JS version show up in the next request without rebuilding this object.
      */
-    override val parameters: JSONObject
-        get() {
+    override fun getParameters(): JSONObject {
             val json = JSONObject()
 
             json.put(PARAM_DISTRIBUTORID, distributorID)
@@ -291,6 +290,8 @@ class PlatformData(val context: Context, val distributorID: String, val userID: 
 
     internal var mobileJSVersion: Int? = null
 
+    private val gaidExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * Must be called on the main thread. The fields are set before onComplete runs, so parameters
      * built inside onComplete already include the GAID.
@@ -312,7 +313,7 @@ class PlatformData(val context: Context, val distributorID: String, val userID: 
                 onComplete()
             }
         })
-        // Every call starts a fresh single-thread executor for the fetch.
-        fetchGAIDTask.executeOnExecutor(Executors.newSingleThreadExecutor())
+        // Every call runs the fetch on this object's one single-thread executor.
+        fetchGAIDTask.executeOnExecutor(gaidExecutor)
     }
 }

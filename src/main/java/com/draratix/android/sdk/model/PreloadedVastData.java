@@ -61,11 +61,11 @@ public final class PreloadedVastData implements ParameterCollectorIf {
             }
 
             baseCatalogParameters.put(PARAM_PRELOADED_OFFERS, preloadedOffers);
-            // Removing every backslash turns the "\/" escapes that toString produces back into
-            // "/". It also removes the backslash from every other escape sequence in the text.
+            // Replacing each "\/" escape that toString produces with "/" keeps every other escape
+            // sequence in the text.
             String i2eStringWithDirtyBackSlashes = baseCatalogParameters.toString();
-            String backSlashes = "\\";
-            String replaceValue = "";
+            String backSlashes = "\\/";
+            String replaceValue = "/";
             return i2eStringWithDirtyBackSlashes.replace(backSlashes, replaceValue);
 
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.draratix.android.sdk.utility.executeJavascript
+import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 class PreferencesController(appContext: Context, val webView: WebView) : SharedPreferences.OnSharedPreferenceChangeListener, PreferencesControllerIf {
@@ -14,7 +15,8 @@ class PreferencesController(appContext: Context, val webView: WebView) : SharedP
         const val JSCONTROLLER = "HYPRSharedDataController"
     }
 
-    internal val keysToMonitor: MutableMap<String, String> = HashMap()
+    // Written on the JavaScript bridge thread and read on the main thread.
+    internal val keysToMonitor: MutableMap<String, String> = ConcurrentHashMap()
 
     init {
         webView.addJavascriptInterface(this, JSCONTROLLER)

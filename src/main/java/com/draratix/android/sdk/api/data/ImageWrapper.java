@@ -19,7 +19,7 @@ public final class ImageWrapper {
      *
      * @param imageWrapperJsonString a JSON string representing the image wrapper data
      * @return an instance of ImageWrapper or null if imageWrapperJsonString is null
-     * @throws JSONException if parsing the JSON fails
+     * @throws JSONException if parsing the JSON fails or the image key holds no object
      */
     public static ImageWrapper fromJson(String imageWrapperJsonString) throws JSONException {
         // A null input yields null instead of an exception.
@@ -29,7 +29,7 @@ public final class ImageWrapper {
         JSONObject imageWrapperJson = new JSONObject(imageWrapperJsonString);
         // The nested object is turned back into a string because Image.fromJson only accepts a
         // string.
-        return new ImageWrapper(Image.fromJson(imageWrapperJson.optJSONObject(FIELD_IMAGE).toString()));
+        return new ImageWrapper(Image.fromJson(imageWrapperJson.getJSONObject(FIELD_IMAGE).toString()));
     }
 
     /**

@@ -43,9 +43,14 @@ public final class RequiredInformation {
 
         String title = Utils.optString(jsonObject, FIELD_TITLE);
 
-        // valueOf needs the exact constant name, case included. Any other text throws
-        // IllegalArgumentException, which is not a JSONException, and the whole parse fails.
-        Type type = Type.valueOf(Utils.optString(jsonObject, FIELD_TYPE));
+        // valueOf needs the exact constant name, case included. A missing or other type fails
+        // the parse with a JSONException.
+        Type type;
+        try {
+            type = Type.valueOf(Utils.optString(jsonObject, FIELD_TYPE));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new JSONException("Unknown " + FIELD_TYPE + ": " + Utils.optString(jsonObject, FIELD_TYPE));
+        }
 
         String hint = Utils.optString(jsonObject, FIELD_HINT);
 

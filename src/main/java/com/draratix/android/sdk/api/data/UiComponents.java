@@ -11,8 +11,8 @@ public final class UiComponents {
     public final NoAd noAd;
 
     /**
-     * Null input returns null. An absent key leaves that part null. A key whose value is not an
-     * object passes null to the part's parser.
+     * Null input returns null. An absent key, or one whose value is not an object, leaves that
+     * part null.
      */
     public static UiComponents fromJson(final String jsonStr) throws JSONException {
         if (jsonStr == null) {
@@ -21,12 +21,12 @@ public final class UiComponents {
         JSONObject jsonObject = new JSONObject(jsonStr);
 
         UserInfoForm userInfoForm = null;
-        if (jsonObject.has(FIELD_USER_INFO_FORM)) {
+        if (jsonObject.optJSONObject(FIELD_USER_INFO_FORM) != null) {
             userInfoForm = UserInfoForm.fromJson(
                     jsonObject.optJSONObject(FIELD_USER_INFO_FORM));
         }
 
-        NoAd noAd = jsonObject.has(FIELD_NO_AD) ?
+        NoAd noAd = jsonObject.optJSONObject(FIELD_NO_AD) != null ?
                 NoAd.fromJson(jsonObject.optJSONObject(FIELD_NO_AD)) : null;
 
         return new UiComponents(noAd, userInfoForm);
