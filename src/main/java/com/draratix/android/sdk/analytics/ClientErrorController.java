@@ -3,15 +3,15 @@ package com.draratix.android.sdk.analytics;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import c.d.b.b_2;
-import c.d.b.d_2;
-
 import com.draratix.android.sdk.model.ParameterCollectorIf;
 import com.draratix.android.sdk.utility.HttpRequest;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.DraraTixProperties;
 import com.draratix.android.sdk.utility.Utils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.hyprmx.Call;
 import okhttp3.hyprmx.Callback;
@@ -49,7 +49,7 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -64,9 +64,9 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
 
     public ClientErrorController(String errorReportingEndpoint, int errorSeverityLevel,
                                  ParameterCollectorIf queryParams, WebView webView) {
-        d_2.b(errorReportingEndpoint, "errorReportingEndpoint");
-        d_2.b(queryParams, "queryParams");
-        d_2.b(webView, "webView");
+        Intrinsics.checkParameterIsNotNull(errorReportingEndpoint, "errorReportingEndpoint");
+        Intrinsics.checkParameterIsNotNull(queryParams, "queryParams");
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
         this.errorReportingEndpoint = errorReportingEndpoint;
         this.errorSeverityLevel = errorSeverityLevel;
         this.queryParams = queryParams;
@@ -76,7 +76,7 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
 
     // Uses the default endpoint and/or severity for the arguments flagged in defaultsMask
     public ClientErrorController(String errorReportingEndpoint, int errorSeverityLevel,
-                                 ParameterCollectorIf queryParams, WebView webView, int defaultsMask, b_2 marker) {
+                                 ParameterCollectorIf queryParams, WebView webView, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? Companion.getDEFAULT_URL() : errorReportingEndpoint,
                 (defaultsMask & 2) != 0 ? Companion.getDEFAULT_SEVERITY() : errorSeverityLevel, queryParams,
                 webView);
@@ -87,7 +87,7 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
     }
 
     public final void setErrorReportingEndpoint(String value) {
-        d_2.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.errorReportingEndpoint = value;
     }
 
@@ -110,31 +110,30 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
     @Override
     @JavascriptInterface
     public final void setErrorConfiguration(String endpoint, int severityLevel) {
-        d_2.b(endpoint, "errorReportingEndpoint");
+        Intrinsics.checkParameterIsNotNull(endpoint, "errorReportingEndpoint");
         this.errorSeverityLevel = severityLevel;
         if (Utils.isValidUrl(endpoint)) {
             this.errorReportingEndpoint = endpoint;
             return;
         }
-        String str = "Invalid Endpoint: " + endpoint;
-        sendClientError(DraraTixErrorType.HYPRErrorInvalidEndpoint, str, 4);
+        sendClientError(DraraTixErrorType.HYPRErrorInvalidEndpoint, "Invalid Endpoint: " + endpoint, 4);
     }
 
     @Override
     @JavascriptInterface
     public final void sendClientErrorCapture(String errorCollection, String errorType,
                                              String message, int severity) {
-        d_2.b(errorCollection, "validationErrorCollection");
-        d_2.b(errorType, "errorType");
-        d_2.b(message, "errorMessage");
+        Intrinsics.checkParameterIsNotNull(errorCollection, "validationErrorCollection");
+        Intrinsics.checkParameterIsNotNull(errorType, "errorType");
+        Intrinsics.checkParameterIsNotNull(message, "errorMessage");
         sendClientError(DraraTixErrorType.HYPRErrorTypeJsonValidation, message, severity);
     }
 
     @Override
     public final void sendClientError(DraraTixErrorType error, String message, int severity) {
         JSONObject parameters;
-        d_2.b(error, "draraTixErrorType");
-        d_2.b(message, "errorMessage");
+        Intrinsics.checkParameterIsNotNull(error, "draraTixErrorType");
+        Intrinsics.checkParameterIsNotNull(message, "errorMessage");
         if (severity >= this.errorSeverityLevel) {
             try {
                 parameters = this.queryParams.getParameters();
@@ -150,14 +149,14 @@ public final class ClientErrorController implements ClientErrorControllerIf, Cli
             try {
                 request.enqueue(new Callback() {
                     public void onFailure(Call call, IOException iOException) {
-                        d_2.b(call, "call");
-                        d_2.b(iOException, "error");
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(iOException, "error");
                         DraraTixLog.e(iOException.getMessage(), iOException);
                     }
 
                     public void onResponse(Call call, Response response) {
-                        d_2.b(call, "call");
-                        d_2.b(response, "response");
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(response, "response");
                         if (response.isSuccessful()) {
                             DraraTixLog.d("Successfully sent client error captures");
                         } else {

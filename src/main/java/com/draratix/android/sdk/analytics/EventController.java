@@ -3,9 +3,6 @@ package com.draratix.android.sdk.analytics;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import c.d.b.b_2;
-import c.d.b.d_2;
-
 import com.draratix.android.sdk.core.DependencyHolder;
 import com.draratix.android.sdk.model.ParameterCollectorIf;
 import com.draratix.android.sdk.utility.HttpRequest;
@@ -13,6 +10,9 @@ import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.DraraTixProperties;
 import com.draratix.android.sdk.utility.Utils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.hyprmx.Call;
 import okhttp3.hyprmx.Callback;
@@ -57,9 +57,9 @@ public final class EventController implements BaseParamJSListener {
 
     public EventController(WebView webView, ParameterCollectorIf baseParameters,
                            ClientErrorControllerIf clientErrorController) {
-        d_2.b(webView, "webView");
-        d_2.b(baseParameters, "baseParameters");
-        d_2.b(clientErrorController, "clientErrorController");
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
+        Intrinsics.checkParameterIsNotNull(baseParameters, "baseParameters");
+        Intrinsics.checkParameterIsNotNull(clientErrorController, "clientErrorController");
         this.webView = webView;
         this.baseParameters = baseParameters;
         this.clientErrorController = clientErrorController;
@@ -83,7 +83,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setCompletionUrl(String value) {
-        d_2.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.completionUrl = value;
     }
 
@@ -92,7 +92,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setSharingUrl(String value) {
-        d_2.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.sharingUrl = value;
     }
 
@@ -101,7 +101,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setDurationUpdateUrl(String value) {
-        d_2.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.durationUpdateUrl = value;
     }
 
@@ -110,7 +110,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setWebTrafficVisitUrl(String value) {
-        d_2.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.webTrafficVisitUrl = value;
     }
 
@@ -118,7 +118,7 @@ public final class EventController implements BaseParamJSListener {
     @JavascriptInterface
     public final String getTrackingParams() {
         String params = this.baseParameters.getParameters().toString();
-        d_2.a(params, "baseParameters.getParameters().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(params, "baseParameters.getParameters().toString()");
         return params;
     }
 
@@ -126,12 +126,12 @@ public final class EventController implements BaseParamJSListener {
     @JavascriptInterface
     public final String getCatalogFrameParams() {
         String params = this.baseParameters.getParameters().toString();
-        d_2.a(params, "baseParameters.getParameters().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(params, "baseParameters.getParameters().toString()");
         return params;
     }
 
     public final void setSharingEndpoint(String sharingEndpoint) {
-        d_2.b(sharingEndpoint, "sharingEndpoint");
+        Intrinsics.checkParameterIsNotNull(sharingEndpoint, "sharingEndpoint");
         if (Utils.isValidUrl(sharingEndpoint)) {
             this.sharingUrl = sharingEndpoint;
         } else {
@@ -140,7 +140,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setCompletionEndpoint(String completionEndpoint) {
-        d_2.b(completionEndpoint, "completionEndpoint");
+        Intrinsics.checkParameterIsNotNull(completionEndpoint, "completionEndpoint");
         if (Utils.isValidUrl(completionEndpoint)) {
             this.completionUrl = completionEndpoint;
         } else {
@@ -149,7 +149,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setDurationUpdateEndpoint(String durationUpdateEndpoint) {
-        d_2.b(durationUpdateEndpoint, "durationUpdateEndpoint");
+        Intrinsics.checkParameterIsNotNull(durationUpdateEndpoint, "durationUpdateEndpoint");
         if (Utils.isValidUrl(durationUpdateEndpoint)) {
             this.durationUpdateUrl = durationUpdateEndpoint;
         } else {
@@ -158,7 +158,7 @@ public final class EventController implements BaseParamJSListener {
     }
 
     public final void setWebTrafficVisitEndpoint(String webTrafficVisitEndpoint) {
-        d_2.b(webTrafficVisitEndpoint, "webTrafficVisitEndpoint");
+        Intrinsics.checkParameterIsNotNull(webTrafficVisitEndpoint, "webTrafficVisitEndpoint");
         if (Utils.isValidUrl(webTrafficVisitEndpoint)) {
             this.webTrafficVisitUrl = webTrafficVisitEndpoint;
         } else {
@@ -175,14 +175,14 @@ public final class EventController implements BaseParamJSListener {
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public final void sendTrackWebViewImpression(String url, String viewingId) {
-        d_2.b(url, PARAM_URL);
-        d_2.b(viewingId, "viewingId");
+        Intrinsics.checkParameterIsNotNull(url, PARAM_URL);
+        Intrinsics.checkParameterIsNotNull(viewingId, "viewingId");
         Utils.assertRunningOnMainThread();
 
         try {
@@ -201,12 +201,12 @@ public final class EventController implements BaseParamJSListener {
                                                  String viewingId, String distributorId,
                                                  OnComplete<Boolean> onComplete) {
 
-        d_2.b(uid, "uid");
-        d_2.b(rewardToken, "rewardToken");
-        d_2.b(token, "token");
-        d_2.b(viewingId, "viewing_id");
-        d_2.b(distributorId, "distributorId");
-        d_2.b(onComplete, "callback");
+        Intrinsics.checkParameterIsNotNull(uid, "uid");
+        Intrinsics.checkParameterIsNotNull(rewardToken, "rewardToken");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        Intrinsics.checkParameterIsNotNull(viewingId, "viewing_id");
+        Intrinsics.checkParameterIsNotNull(distributorId, "distributorId");
+        Intrinsics.checkParameterIsNotNull(onComplete, "callback");
         try {
             JSONObject parameters = this.baseParameters.getParameters();
             parameters.put("uid", uid);
@@ -216,16 +216,16 @@ public final class EventController implements BaseParamJSListener {
             parameters.put("distributorId", distributorId);
             HttpRequest.createPost(this.completionUrl, parameters).enqueue(new Callback() {
                 public void onFailure(Call call, IOException iOException) {
-                    d_2.b(call, "call");
-                    d_2.b(iOException, "error");
+                    Intrinsics.checkParameterIsNotNull(call, "call");
+                    Intrinsics.checkParameterIsNotNull(iOException, "error");
                     DraraTixLog.e(iOException.getMessage(), iOException);
                     onComplete.onFailure(0, iOException);
                 }
 
                 public void onResponse(Call call, Response response) {
                     ClientErrorControllerIf errorController;
-                    d_2.b(call, "call");
-                    d_2.b(response, "response");
+                    Intrinsics.checkParameterIsNotNull(call, "call");
+                    Intrinsics.checkParameterIsNotNull(response, "response");
                     if (response.isSuccessful()) {
                         DraraTixLog.d("Successfully sent offer completion request");
                         if (response.code() == 202 && (errorController = DependencyHolder.INSTANCE.getClientErrorController()) != null) {
@@ -273,8 +273,8 @@ public final class EventController implements BaseParamJSListener {
 
     public final void sendDurationUpdateTracking(String token, String viewingId,
                                                  String duration) {
-        d_2.b(token, "token");
-        d_2.b(viewingId, "viewingId");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        Intrinsics.checkParameterIsNotNull(viewingId, "viewingId");
         Utils.assertRunningOnMainThread();
 
         if (duration == null) {
