@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -59,9 +59,9 @@ class ConversationFragmentRenderer implements ConversationRenderer {
         this.context = context;
         this.messagesRecyclerView = messagesRecyclerView;
         // Disable item change animation
-        RecyclerView.f itemAnimator = this.messagesRecyclerView.getItemAnimator();
-        if (itemAnimator instanceof aq) {
-            ((aq) itemAnimator).a(false);
+        RecyclerView.ItemAnimator itemAnimator = this.messagesRecyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         this.parentView = parentView;
         this.replyField = replyField;

@@ -34,7 +34,7 @@ public class AcceptedAppReviewMessageDataBinder extends MessageViewDataBinder<Ac
         holder.subText.setText(message.getSubText());
     }
 
-    protected final class ViewHolder extends RecyclerView.v {
+    protected final class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView message;
         private final TextView subText;
 

@@ -75,7 +75,7 @@ class AdminAttachmentMessageDataBinder extends MessageViewDataBinder<AdminAttach
         });
     }
 
-    protected final class ViewHolder extends RecyclerView.v {
+    protected final class ViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView fileName;
         private final TextView fileSize;

@@ -46,7 +46,7 @@ class AdminMessageViewDataBinder extends MessageViewDataBinder<AdminMessageViewD
         }
     }
 
-    protected final class ViewHolder extends RecyclerView.v implements View.OnCreateContextMenuListener {
+    protected final class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
         private final TextView messageText;
         private final TextView dateText;
 

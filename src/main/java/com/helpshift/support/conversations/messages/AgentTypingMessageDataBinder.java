@@ -20,10 +20,10 @@ public class AgentTypingMessageDataBinder {
         this.context = context;
     }
 
-    public RecyclerView.v createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View descriptionMsgView = LayoutInflater.from(context).inflate(R.layout.hs__msg_agent_typing, parent, false);
         Styles.setAdminChatBubbleColor(context, descriptionMsgView.findViewById(R.id.agent_typing_container).getBackground());
-        return new RecyclerView.v(descriptionMsgView) {
+        return new RecyclerView.ViewHolder(descriptionMsgView) {
         };
     }
 }

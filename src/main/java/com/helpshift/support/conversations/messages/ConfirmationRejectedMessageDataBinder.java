@@ -33,7 +33,7 @@ class ConfirmationRejectedMessageDataBinder extends MessageViewDataBinder<Confir
         holder.subText.setText(message.getSubText());
     }
 
-    protected final class ViewHolder extends RecyclerView.v {
+    protected final class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView message;
         private final TextView subText;
 
