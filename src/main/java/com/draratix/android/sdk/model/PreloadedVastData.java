@@ -63,10 +63,7 @@ public final class PreloadedVastData implements ParameterCollectorIf {
             baseCatalogParameters.put(PARAM_PRELOADED_OFFERS, preloadedOffers);
             // Replacing each "\/" escape that toString produces with "/" keeps every other escape
             // sequence in the text.
-            String i2eStringWithDirtyBackSlashes = baseCatalogParameters.toString();
-            String backSlashes = "\\/";
-            String replaceValue = "/";
-            return i2eStringWithDirtyBackSlashes.replace(backSlashes, replaceValue);
+            return baseCatalogParameters.toString().replace("\\/", "/");
 
         } catch (Exception e) {
             return baseParams;
