@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.fyber.d.b_2;
-import com.fyber.g.c_2;
-import com.fyber.g.d_2;
-import com.fyber.g.e;
-import com.fyber.g.g;
-import com.fyber.g.h;
-import com.fyber.g.i;
-import com.fyber.utils.a_2;
+import com.fyber.Fyber;
+import com.fyber.ads.AdFormat;
+import com.fyber.currency.VirtualCurrencyErrorResponse;
+import com.fyber.currency.VirtualCurrencyResponse;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
+import com.fyber.requesters.RewardedVideoRequester;
+import com.fyber.requesters.VirtualCurrencyCallback;
+import com.fyber.requesters.VirtualCurrencyRequester;
+import com.fyber.user.User;
+import com.fyber.utils.FyberLogger;
 import com.galritra.PlatformActivity;
 
 import java.util.Hashtable;
@@ -26,7 +30,7 @@ import org.json.JSONObject;
  * This class acts as a wrapper for the Fyber SDK methods.
  */
 
-public class FyberWrapper implements d_2, InterfaceLifeCycle {
+public class FyberWrapper implements RequestCallback, InterfaceLifeCycle {
 
     protected static final String TAG = "FyberWrapper";
     private static FyberWrapper mAdapter = null;
@@ -38,7 +42,7 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
     protected final static int OFFERWALL_REQUEST_CODE = 8795;
     protected final static int REWARDED_VIDEO_REQUEST_CODE = 8796;
 
-    private i virtualCurrencyRequester;
+    private VirtualCurrencyRequester virtualCurrencyRequester;
     private boolean debug = false;
     protected Intent intent;
     public String appId;
@@ -64,7 +68,7 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
         if (context == null) {
             context = aContext;
             areOffersAvailable = false;
-            a_2.a(true);
+            FyberLogger.enableLogging(true);
             PluginLifeCycleListeners.registerPlugin(this);
             PluginLifeCycleListeners.addOnPauseListener(this);
             PluginLifeCycleListeners.addOnResumeListener(this);
@@ -123,13 +127,13 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
         } else {
 
             try {
-                com.fyber.h.a_2.a(true, this.context);
+                User.setGdprConsent(true, this.context);
 
-                com.fyber.a_2.a(this.appId, PluginLifeCycleListeners.getActivity())
-                        .a(this.userId)
-                        .b(this.secToken)
-                        .a()
-                        .b();
+                Fyber.with(this.appId, PluginLifeCycleListeners.getActivity())
+                        .withUserId(this.userId)
+                        .withSecurityToken(this.secToken)
+                        .withManualPrecaching()
+                        .start();
             } catch (RuntimeException e) {
                 Log.d(TAG, e.toString());
             }
@@ -151,34 +155,33 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
      * The callbacks send the same notifications as requestRewards. Failure messages are inserted
      * into the JSON text without escaping.
      */
-    private i getVirtualCurrencyRequester(final String currencyIDF)
+    private VirtualCurrencyRequester getVirtualCurrencyRequester(final String currencyIDF)
     {
-       i vcs =  i.a(new h() {
+       return VirtualCurrencyRequester.create(new VirtualCurrencyCallback() {
                                                @Override
-                                               public void onError(com.fyber.d.a_2 error) {
+                                               public void onError(VirtualCurrencyErrorResponse error) {
                                                    PlatformActivity.postNotificationJava( "FyberVCDidReceiveFailedWithError",
-                                                           String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", error.a()));
+                                                           String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", error.getErrorMessage()));
                                                }
 
                                                @Override
-                                               public void onSuccess(b_2 response) {
+                                               public void onSuccess(VirtualCurrencyResponse response) {
 
-                                                   PlatformActivity.postNotificationJava( "FyberVCDidReceiveDeltaOfCoinsResponse", String.format(Locale.US,"{\"deltaOfCoins\":%f, \"currencyId\":\"%s\", \"currencyName\":\"%s\", \"latestTransactionId\":\"%s\"}", response.a(), response.c(), response.d(), response.b()));
+                                                   PlatformActivity.postNotificationJava( "FyberVCDidReceiveDeltaOfCoinsResponse", String.format(Locale.US,"{\"deltaOfCoins\":%f, \"currencyId\":\"%s\", \"currencyName\":\"%s\", \"latestTransactionId\":\"%s\"}", response.getDeltaOfCoins(), response.getCurrencyId(), response.getCurrencyName(), response.getLatestTransactionId()));
 
 
                                                }
 
                                                @Override
-                                               public void onRequestError(e e) {
+                                               public void onRequestError(RequestError e) {
                                                    PlatformActivity.postNotificationJava( "FyberVCDidReceiveFailedWithError",
-                                                           String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", e.a()));
+                                                           String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", e.getDescription()));
 
                                                }
 
 
-                                           }).a(toastOn)
-                .b(currencyIDF);
-        return vcs;
+                                           }).notifyUserOnReward(toastOn)
+                .forCurrencyId(currencyIDF);
     }
 
    public void requestVideo(JSONObject params) {
@@ -216,13 +219,12 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
         // The placement id is stored on the instance because the ad callbacks and the status
         // notifications read it from there.
         this.placementId = placementId;
-        final d_2 callback = this; // need to store self for dispatch to main thread below
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                g requester = (g) g.a((d_2) callback).a(getVirtualCurrencyRequester(currencyIDF));
+                RewardedVideoRequester requester = RewardedVideoRequester.create(FyberWrapper.this).withVirtualCurrencyRequester(getVirtualCurrencyRequester(currencyIDF));
 
-                ((g) requester.a(FyberWrapper.this.placementId)).a(PluginLifeCycleListeners.getActivity());
+                requester.withPlacementId(FyberWrapper.this.placementId).request(PluginLifeCycleListeners.getActivity());
 
             }
         });
@@ -242,12 +244,12 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
            this.sendOffersAreAvailable(true, this.placementId, false);
            this.requestInProgress = false;
        } else {
-           this.onAdNotAvailable(com.fyber.ads.b_2.UNKNOWN);
+           this.onAdNotAvailable(AdFormat.UNKNOWN);
        }
     }
 
     @Override
-    public void onAdNotAvailable(com.fyber.ads.b_2 adType) {
+    public void onAdNotAvailable(AdFormat adType) {
         Log.d(TAG, "ad not available");
         this.resetIntent();
         this.sendOffersAreAvailable(false, this.placementId, false);
@@ -256,7 +258,7 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
     }
 
     @Override
-    public void onRequestError(e error) {
+    public void onRequestError(RequestError error) {
         Log.d(TAG, "onRequestError");
         this.resetIntent();
         this.sendOffersAreAvailable(false, this.placementId, false);
@@ -290,7 +292,6 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
                 // videoInProgress is cleared when the rewarded video's activity result comes back,
                 // whatever its result code. Until then, requestVideo returns early.
                 this.videoInProgress = true;
-                final Intent internalIntent = this.intent;
 
                 PluginWrapper.runOnMainThread(new Runnable()
                 {
@@ -328,30 +329,30 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
      */
     public void requestRewards(String currencyIDF){
         Log.i(TAG,"requestRewards:"+currencyIDF);
-        i.a(new h() {
+        VirtualCurrencyRequester.create(new VirtualCurrencyCallback() {
             @Override
-            public void onError(com.fyber.d.a_2 error) {
+            public void onError(VirtualCurrencyErrorResponse error) {
                 PlatformActivity.postNotificationJava( "FyberVCDidReceiveFailedWithError",
-                        String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", error.a()));
+                        String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", error.getErrorMessage()));
             }
 
             @Override
-            public void onSuccess(b_2 response) {
+            public void onSuccess(VirtualCurrencyResponse response) {
 
-                PlatformActivity.postNotificationJava( "FyberVCDidReceiveDeltaOfCoinsResponse", String.format(Locale.US,"{\"deltaOfCoins\":%f, \"currencyId\":\"%s\", \"currencyName\":\"%s\", \"latestTransactionId\":\"%s\"}", response.a(), response.c(), response.d(), response.b()));
+                PlatformActivity.postNotificationJava( "FyberVCDidReceiveDeltaOfCoinsResponse", String.format(Locale.US,"{\"deltaOfCoins\":%f, \"currencyId\":\"%s\", \"currencyName\":\"%s\", \"latestTransactionId\":\"%s\"}", response.getDeltaOfCoins(), response.getCurrencyId(), response.getCurrencyName(), response.getLatestTransactionId()));
 
             }
 
             @Override
-            public void onRequestError(e e) {
+            public void onRequestError(RequestError e) {
                 PlatformActivity.postNotificationJava( "FyberVCDidReceiveFailedWithError",
-                        String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", e.a()));
+                        String.format(Locale.US, "{ \"errorMessage\":\"%s\" }", e.getDescription()));
 
             }
 
 
-        }).b(currencyIDF)
-        .a(PluginLifeCycleListeners.getActivity());
+        }).forCurrencyId(currencyIDF)
+        .request(PluginLifeCycleListeners.getActivity());
     }
     /**
      * Optional: Start the Offerwall
@@ -368,7 +369,7 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        c_2.a(new d_2() {
+        OfferWallRequester.create(new RequestCallback() {
 
             @Override
             public void onAdAvailable(Intent intent) {
@@ -382,17 +383,17 @@ public class FyberWrapper implements d_2, InterfaceLifeCycle {
             }
 
             @Override
-            public void onAdNotAvailable(com.fyber.ads.b_2 adType) {
+            public void onAdNotAvailable(AdFormat adType) {
                 Log.d(TAG, "No ad available");
             }
 
             @Override
-            public void onRequestError(e requestError) {
-                Log.d(TAG, "Something went wrong with the request: " + requestError.a());
+            public void onRequestError(RequestError requestError) {
+                Log.d(TAG, "Something went wrong with the request: " + requestError.getDescription());
             }
         })
-        .a(hideNonVCS)
-        .a(PluginLifeCycleListeners.getActivity());
+        .hideNonVirtualCurrencyOffers(hideNonVCS)
+        .request(PluginLifeCycleListeners.getActivity());
 
     }
 

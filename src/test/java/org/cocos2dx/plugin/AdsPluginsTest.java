@@ -3,8 +3,8 @@ package org.cocos2dx.plugin;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.fyber.g.c_2;
-import com.fyber.g.g;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RewardedVideoRequester;
 import com.galritra.Game;
 import com.galritra.PlatformActivity;
 import com.ironsource.mediationsdk.IronSource;
@@ -110,19 +110,19 @@ public class AdsPluginsTest {
         AdsFyber ads = new AdsFyber(Game.launch());
         notStarted(FyberWrapper.class);
         FyberWrapper.getSharedWrapper().userId = null;
-        int starts = com.fyber.a_2.starts;
+        int starts = com.fyber.Fyber.starts;
         ads.configDeveloperInfo(table("appId", "fy-app", "secToken", "tok"));
-        assertEquals(starts, com.fyber.a_2.starts);
+        assertEquals(starts, com.fyber.Fyber.starts);
 
         notStarted(FyberWrapper.class);
         ads.configDeveloperInfo(table("appId", "fy-app", "secToken", "tok", "userId", "player-1", "toastOn", "TRUE"));
-        assertEquals(starts + 1, com.fyber.a_2.starts);
-        assertEquals("fy-app", com.fyber.a_2.startedAppId);
-        assertEquals("player-1", com.fyber.a_2.startedUserId);
-        assertEquals("tok", com.fyber.a_2.startedSecurityToken);
+        assertEquals(starts + 1, com.fyber.Fyber.starts);
+        assertEquals("fy-app", com.fyber.Fyber.startedAppId);
+        assertEquals("player-1", com.fyber.Fyber.startedUserId);
+        assertEquals("tok", com.fyber.Fyber.startedSecurityToken);
         assertTrue(FyberWrapper.getSharedWrapper().toastOn);
         ads.configDeveloperInfo(table("appId", "other", "userId", "player-2"));
-        assertEquals(starts + 1, com.fyber.a_2.starts);
+        assertEquals(starts + 1, com.fyber.Fyber.starts);
     }
 
     private static void videoResult(PlatformActivity activity, ShadowActivity.IntentForResult started, String status) {
@@ -138,9 +138,9 @@ public class AdsPluginsTest {
         for (int end = 0; end < ends.length; end++) {
             ads.requestVideo(new JSONObject().put("Param1", "p1").put("Param2", "coins"));
             Game.idle();
-            assertEquals("p1", g.last.placementId);
-            assertEquals("coins", g.last.currencyRequester.currencyId);
-            g.last.callback.onAdAvailable(new Intent("com.fyber.VIDEO"));
+            assertEquals("p1", RewardedVideoRequester.last.placementId);
+            assertEquals("coins", RewardedVideoRequester.last.currencyRequester.currencyId);
+            RewardedVideoRequester.last.callback.onAdAvailable(new Intent("com.fyber.VIDEO"));
             Game.idle();
             assertTrue(ads.areOffersAvailable("p1"));
             assertEquals("{\"areOffersAvailable\":\"true\", \"placementId\":\"p1\", \"isFromShowingVideo\":\"false\"}",
@@ -165,7 +165,7 @@ public class AdsPluginsTest {
         assertEquals("{\"status\":3, \"placementId\":\"p1\"}", Game.posted("FyberBrandEngageClientDidChangeStatus"));
         ads.requestVideo(new JSONObject().put("Param1", "p2").put("Param2", "coins"));
         Game.idle();
-        g.last.callback.onAdNotAvailable(com.fyber.ads.b_2.REWARDED_VIDEO);
+        RewardedVideoRequester.last.callback.onAdNotAvailable(com.fyber.ads.AdFormat.REWARDED_VIDEO);
         Game.idle();
         assertEquals("{\"areOffersAvailable\":\"false\", \"placementId\":\"p2\", \"isFromShowingVideo\":\"false\"}",
                 Game.posted("FyberBrandEngageClientAreOffersAvailable"));
@@ -177,7 +177,7 @@ public class AdsPluginsTest {
         AdsFyber ads = new AdsFyber(activity);
         ads.requestVideo(new JSONObject().put("Param1", "p1").put("Param2", "coins"));
         Game.idle();
-        g.last.callback.onAdAvailable(new Intent("com.fyber.VIDEO"));
+        RewardedVideoRequester.last.callback.onAdAvailable(new Intent("com.fyber.VIDEO"));
         Game.idle();
         ads.showVideo("p1");
         Game.idle();
@@ -185,29 +185,29 @@ public class AdsPluginsTest {
         Game.idle();
         ads.requestVideo(new JSONObject().put("Param1", "p2").put("Param2", "coins"));
         Game.idle();
-        assertEquals("p2", g.last.placementId);
+        assertEquals("p2", RewardedVideoRequester.last.placementId);
     }
 
     @Test
     public void fyberRewardsReportTheCoinsOrTheError() throws Exception {
         AdsFyber ads = new AdsFyber(Game.launch());
         ads.requestRewards("coins");
-        assertEquals("coins", com.fyber.g.i.last.currencyId);
-        com.fyber.g.i.last.callback.onSuccess(new com.fyber.d.b_2(25, "tx-9", "coins", "Coins"));
+        assertEquals("coins", com.fyber.requesters.VirtualCurrencyRequester.last.currencyId);
+        com.fyber.requesters.VirtualCurrencyRequester.last.callback.onSuccess(new com.fyber.currency.VirtualCurrencyResponse(25, "tx-9", "coins", "Coins"));
         Game.idle();
         assertEquals("{\"deltaOfCoins\":25.000000, \"currencyId\":\"coins\", \"currencyName\":\"Coins\", \"latestTransactionId\":\"tx-9\"}",
                 Game.posted("FyberVCDidReceiveDeltaOfCoinsResponse"));
-        com.fyber.g.i.last.callback.onError(new com.fyber.d.a_2("server down"));
+        com.fyber.requesters.VirtualCurrencyRequester.last.callback.onError(new com.fyber.currency.VirtualCurrencyErrorResponse("server down"));
         Game.idle();
         assertEquals("{ \"errorMessage\":\"server down\" }", Game.posted("FyberVCDidReceiveFailedWithError"));
 
         // The check the SDK runs after a video goes through the requester the video request carried.
         ads.requestVideo(new JSONObject().put("Param1", "p1").put("Param2", "gold"));
         Game.idle();
-        g.last.currencyRequester.callback.onRequestError(new com.fyber.g.e("timeout"));
+        RewardedVideoRequester.last.currencyRequester.callback.onRequestError(new com.fyber.requesters.RequestError("timeout"));
         Game.idle();
         assertEquals("{ \"errorMessage\":\"timeout\" }", Game.posted("FyberVCDidReceiveFailedWithError"));
-        g.last.callback.onRequestError(new com.fyber.g.e("timeout"));
+        RewardedVideoRequester.last.callback.onRequestError(new com.fyber.requesters.RequestError("timeout"));
         Game.idle();
         assertFalse(ads.areOffersAvailable("p1"));
     }
@@ -217,9 +217,9 @@ public class AdsPluginsTest {
         PlatformActivity activity = Game.launch();
         AdsFyber ads = new AdsFyber(activity);
         ads.showOfferWall(new JSONObject().put("Param1", true).put("Param2", false));
-        assertFalse(c_2.last.hideNonVirtualCurrencyOffers);
+        assertFalse(OfferWallRequester.last.hideNonVirtualCurrencyOffers);
         assertNull(Game.posted("FyberOfferwallClosed"));
-        c_2.last.callback.onAdAvailable(new Intent("com.fyber.OFFER_WALL"));
+        OfferWallRequester.last.callback.onAdAvailable(new Intent("com.fyber.OFFER_WALL"));
         Game.idle();
         assertEquals("{\"status\":0}", Game.posted("FyberOfferwallClosed"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,9 +1,9 @@
-// Stand-in for the Fyber SDK's start builder (called by its obfuscated name): app id, user id and security token.
+// Stand-in for the Fyber SDK's start builder: app id, user id and security token.
 package com.fyber;
 
 import android.app.Activity;
 
-public class a_2 {
+public class Fyber {
     /** What the SDK was last started with, and how many times. */
     public static String startedAppId;
     public static String startedUserId;
@@ -14,33 +14,30 @@ public class a_2 {
     private String userId;
     private String securityToken;
 
-    private a_2(String appId) {
+    private Fyber(String appId) {
         this.appId = appId;
     }
 
-    public static a_2 a(String appId, Activity activity) {
-        return new a_2(appId);
+    public static Fyber with(String appId, Activity activity) {
+        return new Fyber(appId);
     }
 
-    /** The user id. */
-    public a_2 a(String user) {
+    public Fyber withUserId(String user) {
         userId = user;
         return this;
     }
 
-    /** The security token. */
-    public a_2 b(String token) {
+    public Fyber withSecurityToken(String token) {
         securityToken = token;
         return this;
     }
 
     /** Manual precaching: the ads are asked for by the app. */
-    public a_2 a() {
+    public Fyber withManualPrecaching() {
         return this;
     }
 
-    /** Starts the SDK. */
-    public void b() {
+    public void start() {
         if (appId == null) {
             throw new IllegalArgumentException("An app id is required");
         }

@@ -1,13 +1,13 @@
-// Stand-in for the Fyber SDK's virtual currency response (called by its obfuscated name).
-package com.fyber.d;
+// Stand-in for the Fyber SDK's virtual currency response.
+package com.fyber.currency;
 
-public class b_2 {
+public class VirtualCurrencyResponse {
     private final double deltaOfCoins;
     private final String latestTransactionId;
     private final String currencyId;
     private final String currencyName;
 
-    public b_2(double deltaOfCoins, String latestTransactionId, String currencyId, String currencyName) {
+    public VirtualCurrencyResponse(double deltaOfCoins, String latestTransactionId, String currencyId, String currencyName) {
         this.deltaOfCoins = deltaOfCoins;
         this.latestTransactionId = latestTransactionId;
         this.currencyId = currencyId;
@@ -15,22 +15,19 @@ public class b_2 {
     }
 
     /** The coins earned since the last check. */
-    public double a() {
+    public double getDeltaOfCoins() {
         return deltaOfCoins;
     }
 
-    /** The latest transaction id. */
-    public String b() {
+    public String getLatestTransactionId() {
         return latestTransactionId;
     }
 
-    /** The currency id. */
-    public String c() {
+    public String getCurrencyId() {
         return currencyId;
     }
 
-    /** The currency name. */
-    public String d() {
+    public String getCurrencyName() {
         return currencyName;
     }
 }
