@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -97,12 +98,11 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
         // The helper is created once, inside a runnable posted to the main thread. mHelper stays
         // null until that runnable has run, so calls that touch mHelper must come after it.
         if (mHelper == null) {
-            final GameHelper.GameHelperListener listenerRef = this;
             PluginWrapper.runOnMainThread(new Runnable() {
                 public void run() {
                     mHelper = new GameHelper(PluginLifeCycleListeners.getActivity(), mRequestedClients);
                     mHelper.enableDebugLog(mDebugLog);
-                    mHelper.setup(listenerRef);
+                    mHelper.setup(GooglePlayWrapper.this);
 
                 }
             });
@@ -185,9 +185,9 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
             String displayName = Games.Players.getCurrentPlayer(apiClient).getDisplayName();
             userDetails = "{\"id\":" + JSONObject.quote(id) + ", \"name\":" + JSONObject.quote(displayName) + "}";
 
-            PluginWrapper.onResult(userGooglePlayRef, 0, "profile", "getProfile success", userDetails);
+            PluginWrapper.onResult(userGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "profile", "getProfile success", userDetails);
         } else {
-            PluginWrapper.onResult(userGooglePlayRef, 1, "profile", "getProfile failed", "");
+            PluginWrapper.onResult(userGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "profile", "getProfile failed", "");
         }
     }
 
@@ -206,8 +206,8 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                 // The true flag forces a fresh load instead of cached data.
                 Games.Achievements.load(mHelper.getApiClient(), true).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() { /* On Achievements Load callback */
                             @Override
-                            public void onResult(Achievements.LoadAchievementsResult achievementBuffer) {
-                                AchievementBuffer buf = achievementBuffer.getAchievements();
+                            public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
+                                AchievementBuffer buf = loadAchievementsResult.getAchievements();
 
                                 // The list is created once and emptied on each load, so it holds
                                 // the latest state only. It is safe to read from the game thread.
@@ -238,7 +238,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                                 // Posted once the loaded state is in place, so submits made
                                 // after it find their achievements.
                                 if (socialGooglePlayRef != null) {
-                                    PluginWrapper.onResult(socialGooglePlayRef, 0, "achievements", "Achievements loaded", "");
+                                    PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "achievements", "Achievements loaded", "");
                                 }
                                 else {
                                     Log.i(TAG, "socialGooglePlay not initialized, so no 'cheevo callback");
@@ -268,11 +268,11 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
     }
 
     public void submitScore(String identifier, long score) {
-        PluginWrapper.onResult(socialGooglePlayRef, 1, "score", "Submit score not implemented", "");
+        PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "score", "Submit score not implemented", "");
     }
 
     public void showLeaderboard(String identifier) {
-        PluginWrapper.onResult(socialGooglePlayRef, 1, "leaderboard", "Show leaderboard not implemented", "");
+        PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "leaderboard", "Show leaderboard not implemented", "");
     }
 
     public void submitAchievement(Hashtable<String, String> achInfo) {
@@ -284,7 +284,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
             // unknown reports status 1. The local flag is set before the server call and cleared
             // again when that call fails, so a later submit retries it.
             if (detail == null) {
-                PluginWrapper.onResult(socialGooglePlayRef, 1, "achievements", "Achievement not loaded", "");
+                PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "achievements", "Achievement not loaded", "");
             } else if (!detail.unlocked) {
                 detail.unlocked = true;
                 PluginWrapper.runOnMainThread(new Runnable() {
@@ -301,13 +301,13 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                                     int statusCode;
                                     // Both "newly unlocked" and plain OK count as success.
                                     if (updateAchievementResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED) {
-                                        statusCode = 0;
+                                        statusCode = PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED;
                                         message = "Achievement unlocked";
                                     } else if (updateAchievementResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                                        statusCode = 0;
+                                        statusCode = PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED;
                                         message = "Achievement operation success";
                                     } else {
-                                        statusCode = 1;
+                                        statusCode = PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED;
                                         message = "Achievement operation failed";
                                         detail.unlocked = false;
                                     }
@@ -319,15 +319,13 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
                             Games.Achievements.unlockImmediate(mHelper.getApiClient(), identifier).setResultCallback(cb);
                         } else {
                             detail.unlocked = false;
-                            int statusCode = 1;
-                            String message = "Achievement operation failed";
-                            PluginWrapper.onResult(socialGooglePlayRef, statusCode, "achievements", message, "");
+                            PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "achievements", "Achievement operation failed", "");
                         }
                     }
                 });
             }
         } else {
-            PluginWrapper.onResult(socialGooglePlayRef, 1, "achievements", "Identifier not specified", "");
+            PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "achievements", "Identifier not specified", "");
         }
     }
 
@@ -355,13 +353,13 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
     }
 
     public void resetAchievements() {
-        PluginWrapper.onResult(socialGooglePlayRef, 1, "achievements", "I'm pretty sure you can't reset cheevo's on google play", "");
+        PluginWrapper.onResult(socialGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "achievements", "I'm pretty sure you can't reset cheevo's on google play", "");
     }
 
     @Override
     public boolean onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
-        if (resultCode == REQUEST_ACHIEVEMENTS) {
+        if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             PlatformActivity.postNotificationJava("social2NotifyLogout", "");
             isLoggedIn = false;
 
@@ -525,16 +523,16 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, GameHelper.GameHel
 
     @Override
     public void onSignInFailed() {
-        PluginWrapper.onResult(userGooglePlayRef, 1, "login", "Login failed", "");
+        PluginWrapper.onResult(userGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "login", "Login failed", "");
     }
 
     /**
-     * Achievements are reloaded on each sign-in, which appends to the cached list again.
+     * Achievements are reloaded on each sign-in, which replaces the cached list.
      */
     @Override
     public void onSignInSucceeded() {
         loadAchievements();
-        PluginWrapper.onResult(userGooglePlayRef, 0, "login", "Login succeeded", "");
+        PluginWrapper.onResult(userGooglePlayRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "login", "Login succeeded", "");
     }
 
     /**

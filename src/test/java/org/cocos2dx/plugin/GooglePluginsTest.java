@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.galritra.Game;
 import com.galritra.PlatformActivity;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
@@ -156,10 +157,10 @@ public class GooglePluginsTest {
         social.showAchievements();
         Game.idle();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10001, screen.requestCode);
+        assertEquals(GooglePlayWrapper.REQUEST_ACHIEVEMENTS, screen.requestCode);
         assertEquals(Achievements.ACTION_VIEW_ACHIEVEMENTS, screen.intent.getAction());
-        // The achievements screen answers 10001 when the player signed out there.
-        shadowOf(activity).receiveResult(screen.intent, 10001, null);
+        // The achievements screen answers this when the player signed out there.
+        shadowOf(activity).receiveResult(screen.intent, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
         Game.idle();
         assertEquals("", Game.posted("social2NotifyLogout"));
         assertFalse(user.isLogined());
