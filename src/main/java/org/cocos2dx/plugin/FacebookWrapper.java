@@ -214,9 +214,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                         // error.
                         if (callbackForLogin) {
                             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                            PluginWrapper.onResult(userRef, 0, "login", "login success", accessToken.getToken());
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "login", "login success", accessToken.getToken());
                         } else {
-                            PluginWrapper.onResult(userRef, 0, "requestPermissions", "requestPermissions success", "{}");
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "requestPermissions", "requestPermissions success", "{}");
                         }
                     }
 
@@ -224,9 +224,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                     public void onCancel() {
                         Log.i(TAG, "LoginResult onCancel");
                         if (callbackForLogin) {
-                            PluginWrapper.onResult(userRef, 2, "login", "login canceled", "");
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "login", "login canceled", "");
                         } else {
-                            PluginWrapper.onResult(userRef, 2, "requestPermissions", "requestPermissions canceled", "{}");
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "requestPermissions", "requestPermissions canceled", "{}");
                         }
                     }
 
@@ -234,9 +234,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                     public void onError(FacebookException exception) {
                         Log.i(TAG, "LoginResult onError");
                         if (callbackForLogin) {
-                            PluginWrapper.onResult(userRef, 1, "login", "login error", "");
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "login", "login error", "");
                         } else {
-                            PluginWrapper.onResult(userRef, 1, "requestPermissions", "requestPermissions error", "{}");
+                            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "requestPermissions", "requestPermissions error", "{}");
                         }
                     }
                 });
@@ -245,17 +245,17 @@ public class FacebookWrapper implements InterfaceLifeCycle {
         shareDialog.registerCallback(callbackManager, shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                PluginWrapper.onResult(shareRef, 0, "share", "share success", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "share", "share success", null);
             }
 
             @Override
             public void onCancel() {
-                PluginWrapper.onResult(shareRef, 2, "share", "share cancelled", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "share", "share cancelled", null);
             }
 
             @Override
             public void onError(FacebookException error) {
-                PluginWrapper.onResult(shareRef, 1, "share", "share FAILURE", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "share", "share FAILURE", null);
             }
         });
 
@@ -263,17 +263,17 @@ public class FacebookWrapper implements InterfaceLifeCycle {
         requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
-                PluginWrapper.onResult(shareRef, 0, "request", "request success", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "request", "request success", null);
             }
 
             @Override
             public void onCancel() {
-                PluginWrapper.onResult(shareRef, 2, "request", "request cancelled", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "request", "request cancelled", null);
             }
 
             @Override
             public void onError(FacebookException error) {
-                PluginWrapper.onResult(shareRef, 1, "request", "request FAILURE", null);
+                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "request", "request FAILURE", null);
             }
         });
 
@@ -321,7 +321,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
         callbackForLogin = true;
         // With a current token, this reports success without starting any login flow.
         if (isLogined()) {
-            PluginWrapper.onResult(userRef, 0, "login", "Already logged in", "");
+            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "login", "Already logged in", "");
         } else {
             List<String> readPermissions = convertPermissions(param.get("permissions"));
 
@@ -335,7 +335,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             @Override
             public void run() {
                 LoginManager.getInstance().logOut();
-                PluginWrapper.onResult(userRef, 0, "logout", "Logout success?", "");
+                PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "logout", "Logout success?", "");
             }
         });
     }
@@ -434,7 +434,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
         } else {
             // An empty list, including one where every value was skipped, reports success at once
             // without showing any login UI.
-            PluginWrapper.onResult(userRef, 0, "requestPermissions", "Already has permissions", "{}");
+            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "requestPermissions", "Already has permissions", "{}");
         }
     }
 
@@ -450,7 +450,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             callbackName = parameters.getString("Param2");
         } catch (JSONException e) {
             e.printStackTrace();
-            PluginWrapper.onResult(userRef, 1, "runQuery", "runQuery FAILED", null);
+            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "runQuery", "runQuery FAILED", null);
             return;
         }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -462,9 +462,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                         public void onCompleted(JSONObject json, GraphResponse response) {
                             if (json != null) {
                                 String jsonString = json.toString();
-                                PluginWrapper.onResult(userRef, 0, callbackName, "runQuery success", jsonString);
+                                PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, callbackName, "runQuery success", jsonString);
                             } else {
-                                PluginWrapper.onResult(userRef, 1, callbackName, "runQuery FAILED", null);
+                                PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, callbackName, "runQuery FAILED", null);
                             }
                         }
                     });
@@ -487,7 +487,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             request.setParameters(params);
             request.executeAsync();
         } else {
-            PluginWrapper.onResult(userRef, 1, callbackName, "runQuery FAILED", null);
+            PluginWrapper.onResult(userRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, callbackName, "runQuery FAILED", null);
         }
     }
 
@@ -522,9 +522,9 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                                     }
                                 }
                                 list.append("]");
-                                PluginWrapper.onResult(shareRef, 0, "friends", "getFriends success", list.toString());
+                                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "friends", "getFriends success", list.toString());
                             } else {
-                                PluginWrapper.onResult(shareRef, 1, "friends", "getFriends FAILURE", null);
+                                PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "friends", "getFriends FAILURE", null);
                             }
                         }
                     });
@@ -535,7 +535,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             request.setParameters(params);
             request.executeAsync();
         } else {
-            PluginWrapper.onResult(shareRef, 1, "friends", "getFriends FAILED", null);
+            PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "friends", "getFriends FAILED", null);
         }
     }
 
@@ -557,7 +557,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 shareDialog.show(content);
             }
         } else {
-            PluginWrapper.onResult(shareRef, 1, "share", "share FAILURE", null);
+            PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "share", "share FAILURE", null);
         }
     }
 
@@ -579,25 +579,25 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                 @Override
                 public void onSuccess(AppInviteDialog.Result result) {
                     Log.i(TAG, "sendInvite onSuccess");
-                    PluginWrapper.onResult(shareRef, 0, "invite", "invite success", "");
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "invite", "invite success", "");
                 }
 
                 @Override
                 public void onCancel() {
                     Log.i(TAG, "sendInvite onCancel");
-                    PluginWrapper.onResult(shareRef, 2, "invite", "invite cancelled", "");
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "invite", "invite cancelled", "");
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     Log.i(TAG, "sendInvite onError");
-                    PluginWrapper.onResult(shareRef, 1, "invite", "invite FAILURE", "");
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "invite", "invite FAILURE", "");
                 }
             });
             appInviteDialog.show(content);
 
         } else {
-            PluginWrapper.onResult(shareRef, 1, "invite", "invite FAILURE", "");
+            PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "invite", "invite FAILURE", "");
         }
 
     }
@@ -651,7 +651,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
     }
 
     public void sendMessage(Hashtable<String, String> info) {
-        PluginWrapper.onResult(shareRef, 1, "message", "you can't send messages with the facebook sdk", "");
+        PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "message", "you can't send messages with the facebook sdk", "");
     }
 
     public void logIAP(JSONObject parameters) {
@@ -701,12 +701,12 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                     // The same post ID fills both "id" and "post_id", for example {"id": "123",
                     // "post_id": "123" }.
                     String json = String.format("{\"id\": \"%s\", \"post_id\": \"%s\" }", postId, postId);
-                    PluginWrapper.onResult(shareRef, 0, "uploadPhoto", "Facebook UploadPhoto success", json);
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED, "uploadPhoto", "Facebook UploadPhoto success", json);
                 }
 
                 @Override
                 public void onCancel() {
-                    PluginWrapper.onResult(shareRef, 2, "uploadPhoto", "Facebook UploadPhoto cancelled", "");
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "uploadPhoto", "Facebook UploadPhoto cancelled", "");
                 }
 
                 @Override
@@ -717,11 +717,11 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                     if (error instanceof FacebookGraphResponseException) {
                         FacebookGraphResponseException graphError = (FacebookGraphResponseException) error;
                         if (graphError.getGraphResponse() != null) {
-                            PluginWrapper.onResult(shareRef, 2, "uploadPhoto", "Facebook UploadPhoto failed", graphError.getMessage());
+                            PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_CANCELLED, "uploadPhoto", "Facebook UploadPhoto failed", graphError.getMessage());
                             return;
                         }
                     }
-                    PluginWrapper.onResult(shareRef, 1, "uploadPhoto", "Facebook UploadPhoto failed", error.getMessage());
+                    PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "uploadPhoto", "Facebook UploadPhoto failed", error.getMessage());
                 }
             };
             // Registering on shareDialog attaches this callback to the shared CallbackManager,
@@ -730,7 +730,7 @@ public class FacebookWrapper implements InterfaceLifeCycle {
             ShareDialog dialog = new ShareDialog(PluginLifeCycleListeners.getActivity());
             dialog.show(content);
         } catch (JSONException ex) {
-            PluginWrapper.onResult(shareRef, 1, "uploadPhoto", "Facebook UploadPhoto failed", ex.getMessage());
+            PluginWrapper.onResult(shareRef, PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED, "uploadPhoto", "Facebook UploadPhoto failed", ex.getMessage());
         }
     }
 

@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.Core;
 import com.helpshift.exceptions.InstallException;
 import com.helpshift.support.Support;
+import com.galritra.PlatformActivity;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -205,14 +206,14 @@ public class HelpshiftWrapper implements InterfaceLifeCycle {
                         // Locale.US keeps the digits in ASCII so the JSON parses, giving for
                         // example {"count":3}.
                         String sCount=String.format(Locale.US, "{\"count\":%d}", unreadCount);
-                        PluginWrapper.onResult(supportRef,0,"getNotificationCountFromRemote", "Helpshift succeeded to get Notification Count", sCount);
+                        PluginWrapper.onResult(supportRef,PlatformActivity.RUNAWAY_PLUGIN_RESULT_SUCCEED,"getNotificationCountFromRemote", "Helpshift succeeded to get Notification Count", sCount);
                     }
                 }, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String sCount="{}";
-                        PluginWrapper.onResult(supportRef,1,"getNotificationCountFromRemote", "Helpshift failed to get Notification Count", sCount);
+                        PluginWrapper.onResult(supportRef,PlatformActivity.RUNAWAY_PLUGIN_RESULT_FAILED,"getNotificationCountFromRemote", "Helpshift failed to get Notification Count", sCount);
                     }
                 });
             }
