@@ -12,32 +12,32 @@ import org.json.JSONObject;
  */
 public class AdsIronSource implements InterfaceAds
 {
-    private IronSourceWrapper fw = null;
+    private IronSourceWrapper ironSourceWrapper = null;
     protected static final String TAG = "AdsIronSource";
 
     public AdsIronSource(Context context){
-        fw = IronSourceWrapper.getSharedWrapper();
-        fw.setPluginContext(context);
+        ironSourceWrapper = IronSourceWrapper.getSharedWrapper();
+        ironSourceWrapper.setPluginContext(context);
         // Registers this plugin on the shared wrapper, so the last constructed instance receives
         // callbacks.
-        fw.setAdsRef(this);
+        ironSourceWrapper.setAdsRef(this);
 
     }
 
     public void configDeveloperInfo(Hashtable<String, String> devInfo){
-        fw.configDeveloperInfo(devInfo);
+        ironSourceWrapper.configDeveloperInfo(devInfo);
     }
 
     public void requestVideo(JSONObject placement){
-        fw.requestVideo(placement);
+        ironSourceWrapper.requestVideo(placement);
     }
 
     public void showVideo(String placement){
-        fw.showVideo(placement);
+        ironSourceWrapper.showVideo(placement);
     }
 
     public void requestRewards(String placement){
-        fw.requestRewards(placement); 
+        ironSourceWrapper.requestRewards(placement); 
     }
 
     /**
@@ -59,7 +59,7 @@ public class AdsIronSource implements InterfaceAds
     }
 
     public boolean areOffersAvailable(String placement) {
-        return fw.areOffersAvailable(placement);   
+        return ironSourceWrapper.areOffersAvailable(placement);   
     }
 
     /**
@@ -73,21 +73,21 @@ public class AdsIronSource implements InterfaceAds
      * Reports whether a rewarded video is ready to play now.
      */
     public boolean videoAvailable(){
-        return fw.isRewardedVideoAvailable();
+        return ironSourceWrapper.isRewardedVideoAvailable();
     }
 
     @Override
     public void setDebugMode(boolean debug) {
-        fw.setDebugMode(debug);
+        ironSourceWrapper.setDebugMode(debug);
     }
 
     @Override
     public String getSDKVersion() {
-        return fw.getSDKVersion();
+        return ironSourceWrapper.getSDKVersion();
     }
 
     @Override
     public String getPluginVersion() {
-        return fw.getPluginVersion();
+        return ironSourceWrapper.getPluginVersion();
     }
 }

@@ -93,7 +93,7 @@ public class CrittercismWrapper implements InterfaceLifeCycle {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		// The application context is used so the SDK does not hold the activity passed in.
 		Crittercism.initialize(context.getApplicationContext(), appID);

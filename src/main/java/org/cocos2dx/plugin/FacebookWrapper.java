@@ -187,14 +187,14 @@ public class FacebookWrapper implements InterfaceLifeCycle {
                         public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                             Log.i(TAG, "onDeferredAppLinkDataFetched");
                             if (appLinkData != null) {
-                                Uri blah = appLinkData.getTargetUri();
-                                if (blah != null) {
-                                    Log.i(TAG, "Data: " + blah.toString());
+                                Uri deferredTargetUri = appLinkData.getTargetUri();
+                                if (deferredTargetUri != null) {
+                                    Log.i(TAG, "Data: " + deferredTargetUri.toString());
                                     // Stored statically so getAppLinkData() can return it later,
                                     // and also posted at once as a "FacebookAppLinkData"
                                     // notification.
-                                    FacebookWrapper.appLinkData = blah.toString();
-                                    PlatformActivity.postNotificationJava("FacebookAppLinkData", blah.toString());
+                                    FacebookWrapper.appLinkData = deferredTargetUri.toString();
+                                    PlatformActivity.postNotificationJava("FacebookAppLinkData", deferredTargetUri.toString());
                                 }
                             }
                         }

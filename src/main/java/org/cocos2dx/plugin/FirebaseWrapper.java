@@ -25,7 +25,7 @@ public class FirebaseWrapper implements InterfaceLifeCycle{
 	private boolean debug = false;
 	private static AnalyticsFirebase analyticsRef = null;
 	public String apiKey;
-	public String org_2;
+	public String org;
 	public String token;
 	public String userId;
 	private static boolean isInited = false;
