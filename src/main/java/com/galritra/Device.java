@@ -1,5 +1,6 @@
 package com.galritra;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -498,8 +499,7 @@ public class Device {
         PlatformActivity myplatform = PlatformActivity.getPlatformActivity();
         Drawable icon = myplatform.getResources().getDrawable(myplatform.getAppIcon());
         mCreatingDialog = new DeviceDialog(myplatform).setCancelable(false).setMessage(message).setTitle(title).setListener(mDeviceDialogListener).setIcon(icon);
-        // -2 is AlertDialog.BUTTON_NEGATIVE.
-        addAlertButton(-2, button_title);
+        addAlertButton(AlertDialog.BUTTON_NEGATIVE, button_title);
     }
 
     public static int addAlertButton(int buttonType, final String buttonLabel) {
@@ -563,15 +563,14 @@ public class Device {
         }
     }
 
-    private static void onAlertViewJava(int btnID) {
+    private static void onAlertViewJava(final int btnID) {
         Log.i(TAG, "onAlertViewJava:" + btnID);
 
-        final int buttonIndex = btnID;
         // The native callback is always made on the UI thread.
         Runnable ui_thread = new Runnable() {
             @Override
             public void run() {
-                onAlertView(buttonIndex);
+                onAlertView(btnID);
             }
         };
         PlatformActivity.getActivity().runOnUiThread(ui_thread);

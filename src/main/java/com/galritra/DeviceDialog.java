@@ -93,8 +93,7 @@ public class DeviceDialog {
     public void hide() {
         if (mDialog == null)
             return;
-        boolean result = isShowing();
-        if (mDialog != null && result)
+        if (mDialog != null && isShowing())
         {
             mDialog.dismiss();
             mDialog = null;

@@ -40,7 +40,7 @@ public class FPSCounter
         m_LastTime = currentTime;
         // A zero delta gives 0 rather than dividing by zero. Example: a 16 ms delta gives 1000 /
         // 16 = 62.5.
-        m_FrameRate = (m_DeltaTime > 0) ? 1000.0f / (float)m_DeltaTime : 0.0f;
+        m_FrameRate = (m_DeltaTime > 0) ? 1000.0f / m_DeltaTime : 0.0f;
     }
 
     /**
@@ -63,7 +63,7 @@ public class FPSCounter
 
     public float getRunTimeInSeconds()
     {
-        return (float)(getRunTime()) / 1000.0f;
+        return getRunTime() / 1000.0f;
     }
 
     public long getDeltaTime()

@@ -24,7 +24,7 @@ public class GPUClearTest extends GPUPerformanceTest
     {
         // Wall-clock time since the counter was restarted, logged next to the summed pass times
         // for comparison.
-        float finalTimeTaken = (float)m_FPSCounter.getRunTime() / 1000.0f;
+        float finalTimeTaken = m_FPSCounter.getRunTime() / 1000.0f;
         m_IsTestComplete = true;
         m_TotalTimeTaken = 0;
 
@@ -47,7 +47,7 @@ public class GPUClearTest extends GPUPerformanceTest
         // Integer division. Example: 10 passes totalling 1234 ms give a heuristic of 123.
         m_FinalHeuristic = (m_NumTestsRun > 0) ? (int)m_TotalTimeTaken / m_NumTestsRun : 0;
 
-        float totalTimeTakenInSeconds = (float)m_TotalTimeTaken / 1000.0f;
+        float totalTimeTakenInSeconds = m_TotalTimeTaken / 1000.0f;
 
         Log.d(TAG, "====================");
         Log.d(TAG, "Total Time Taken: " + m_TotalTimeTaken + "ms");

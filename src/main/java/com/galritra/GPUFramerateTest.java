@@ -29,7 +29,7 @@ public class GPUFramerateTest extends GPUPerformanceTest
     protected void calculateFinalHeuristic()
     {
         m_TotalTimeTaken = m_FPSCounter.getRunTime();
-        m_TotalTimeTakenInSeconds = (float)m_TotalTimeTaken / 1000.0f;
+        m_TotalTimeTakenInSeconds = m_TotalTimeTaken / 1000.0f;
         m_IsTestComplete = true;
         int totalHeuristic = 0;
 
@@ -50,7 +50,7 @@ public class GPUFramerateTest extends GPUPerformanceTest
             Log.d(TAG, "FrameTime: " + result.m_TimeTaken + "ms");
             // A pass only ends when its frame time is over 18 ms, so this division is never by
             // zero.
-            Log.d(TAG, "FrameRate: " + 1000.0f / (float)result.m_TimeTaken);
+            Log.d(TAG, "FrameRate: " + 1000.0f / result.m_TimeTaken);
         }
 
         m_FinalHeuristic = (m_NumTestsRun > 0) ? totalHeuristic / m_NumTestsRun : 0;
@@ -74,7 +74,7 @@ public class GPUFramerateTest extends GPUPerformanceTest
         long timeTaken = m_FPSCounter.getFrameTime();
 
         // A frame slower than the cutoff ends the current pass
-        if(timeTaken > (long)m_FrameTimeCutoff)
+        if(timeTaken > m_FrameTimeCutoff)
         {
             PerformanceTestResult result = m_Results[m_NumTestsRun];
             result.m_Heuristic = m_NumTimesCleared;

@@ -127,7 +127,7 @@ public abstract class GPUPerformanceTest
         // m_IsTestComplete first, so this only fires on a timeout.
         if(!m_IsTestComplete)
         {
-            float durationInSeconds = (float) m_TestDuration / 1000.0f;
+            float durationInSeconds = m_TestDuration / 1000.0f;
             Log.d(TAG, "GPU Test force stopped after " + durationInSeconds + " second(s)");
 
             m_IsTestComplete = true;

@@ -47,14 +47,14 @@ public class GPUTimeTest extends GPUPerformanceTest
             Log.d(TAG, "Time taken: " + result.m_TimeTaken);
         }
 
-        m_TotalTimeTakenInSeconds = (float)m_TotalTimeTaken / 1000.0f;
+        m_TotalTimeTakenInSeconds = m_TotalTimeTaken / 1000.0f;
         m_FinalHeuristic = (m_NumTestsRun > 0) ? totalHeuristic / m_NumTestsRun : 0;
 
         Log.d(TAG, "===================================");
         Log.d(TAG, "Average times cleared: " + m_FinalHeuristic);
         Log.d(TAG, "Total times cleared: " + totalHeuristic);
         Log.d(TAG, "Total time taken: " + m_TotalTimeTakenInSeconds + "s");
-        Log.d(TAG, "Actual time taken: " + ((float)finalTimeTaken / 1000.0f) + "s");
+        Log.d(TAG, "Actual time taken: " + (finalTimeTaken / 1000.0f) + "s");
 
         onTestComplete();
     }

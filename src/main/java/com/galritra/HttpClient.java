@@ -120,9 +120,7 @@ public class HttpClient
             }
         };
 
-        Header[] requestHeaders;
-
-        requestHeaders = convertHeaderString(headers);
+        Header[] requestHeaders = convertHeaderString(headers);
 
         RequestParams params = new RequestParams();
 
@@ -192,9 +190,7 @@ public class HttpClient
             }
         };
 
-        Header[] requestHeaders;
-
-        requestHeaders = convertHeaderString(headers);
+        Header[] requestHeaders = convertHeaderString(headers);
 
         RequestParams params = new RequestParams();
 

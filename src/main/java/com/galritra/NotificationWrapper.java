@@ -39,7 +39,7 @@ public class NotificationWrapper extends BroadcastReceiver {
 
     //Clean pending Notifications
     public static void clearNotifications(){
-        SharedPreferences prefs = PlatformActivity.getContext().getSharedPreferences("PLATFORM_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PlatformActivity.getContext().getSharedPreferences(PlatformActivity.PLATFORM_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(NOTIFICATION_DATA, "");
         editor.putString(NOTIFICATION_MSG, "");
@@ -92,7 +92,7 @@ public class NotificationWrapper extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getBroadcast(PlatformActivity.getActivity().getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The id is kept so that clearNotifications can cancel this alarm.
-        SharedPreferences prefs = PlatformActivity.getContext().getSharedPreferences("PLATFORM_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PlatformActivity.getContext().getSharedPreferences(PlatformActivity.PLATFORM_PREFS, Context.MODE_PRIVATE);
         Set<String> notificationIds = new HashSet<String>(prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
         notificationIds.add(String.valueOf(notificationId));
         prefs.edit().putStringSet(NOTIFICATION_IDS, notificationIds).commit();
@@ -122,7 +122,7 @@ public class NotificationWrapper extends BroadcastReceiver {
     public static void sendNotification(Context context, String activity, String data, String msg, String sound)
     {
         //retrieve a stored notifications array, add current into it, and store it for later use
-        SharedPreferences prefs = context.getSharedPreferences("PLATFORM_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PlatformActivity.PLATFORM_PREFS, Context.MODE_PRIVATE);
         String storedMsgs = prefs.getString(NOTIFICATION_MSG, "");
         String storedData = prefs.getString(NOTIFICATION_DATA, "");
 
@@ -207,7 +207,7 @@ public class NotificationWrapper extends BroadcastReceiver {
             // every message since the last clear.
             String[] split = storedMsgs.split("\\|");
             for(int i=0; i < split.length; i++) {
-                iStyle.addLine((split[i]));
+                iStyle.addLine(split[i]);
             }
 
             if(sound != null){

@@ -42,9 +42,7 @@ public class Platform
             // This call blocks on Play services and throws when called from the main thread, where
             // the catch below turns it into "".
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(PlatformActivity.getActivity());
-            final String advertiserIdentifier = adInfo != null ? adInfo.getId() : "";
-
-            return advertiserIdentifier;
+            return adInfo != null ? adInfo.getId() : "";
 
         }
 

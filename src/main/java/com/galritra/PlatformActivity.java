@@ -124,7 +124,7 @@ public class PlatformActivity extends Cocos2dxActivity
 	private static String metaData = "{}";
 	public static String getMetaData() {
 		// Hands out the pending metadata once and resets it, so a second call returns "{}".
-		String data = new String(metaData);
+		String data = metaData;
 		metaData = "{}";
 		return data;
 	}
@@ -146,7 +146,7 @@ public class PlatformActivity extends Cocos2dxActivity
 		// Store the activity and saved state in PluginLifeCycleListeners
 		// so they can be handed out once cocos2d is started.
 		PluginLifeCycleListeners.setActivity(PlatformActivity.mActivity);
-		PluginLifeCycleListeners.setSavedInstanceState((savedInstanceState));
+		PluginLifeCycleListeners.setSavedInstanceState(savedInstanceState);
 
 		super.onCreate(savedInstanceState);
 
@@ -165,7 +165,6 @@ public class PlatformActivity extends Cocos2dxActivity
 				String message = "Please open WIFI for debuging...";
 				String buttonString = "OK";
 				String buttonString2 = "Cancel";
-				boolean isTrue              = true;
 
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
@@ -182,7 +181,7 @@ public class PlatformActivity extends Cocos2dxActivity
 					}
 				});
 				alertDialog.setNegativeButton(buttonString2, null);
-				alertDialog.setCancelable(isTrue);
+				alertDialog.setCancelable(true);
 				alertDialog.show();
 			}
 			hostIPAdress = getHostIpAddress();
@@ -213,10 +212,10 @@ public class PlatformActivity extends Cocos2dxActivity
 			setupRenderer = true;
 			final String rendererString = gl.glGetString(GL10.GL_RENDERER);
 			if (settings != null) {
-				String tetgraPref = settings.getString(SETTINGS_RENDERER, "");
+				String storedRenderer = settings.getString(SETTINGS_RENDERER, "");
 				// The renderer is stored only once; after that the stored value stays until
 				// preferences are cleared.
-				if (tetgraPref.equals("")) {
+				if (storedRenderer.equals("")) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(SETTINGS_RENDERER, rendererString);
 					editor.commit();
@@ -262,10 +261,10 @@ public class PlatformActivity extends Cocos2dxActivity
 	public Cocos2dxGLSurfaceView onCreateView() {
 		sv  = super.onCreateView();
 		Log.i(TAG, Device.getCpuInfo());
-		settings = getSharedPreferences(PLATFORM_PREFS, 0);
-		String tetgraPref = settings.getString(SETTINGS_RENDERER, "");
+		settings = getSharedPreferences(PLATFORM_PREFS, MODE_PRIVATE);
+		String storedRenderer = settings.getString(SETTINGS_RENDERER, "");
 		// Depends on the renderer string saved by an earlier run in onSurfaceChangeComplete.
-		if (!(tetgraPref.equals("")) && tetgraPref.toLowerCase(Locale.US).contains("NVIDIA Tegra 3".toLowerCase(Locale.US))) {
+		if (!(storedRenderer.equals("")) && storedRenderer.toLowerCase(Locale.US).contains("NVIDIA Tegra 3".toLowerCase(Locale.US))) {
 			// force an RGBA8888 config with a stencil buffer for Tegra 3
 			sv.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
 		}
@@ -418,7 +417,6 @@ public class PlatformActivity extends Cocos2dxActivity
 		resumeIfHasFocus();
 		hideSystemUI();
 
-		final PlatformActivity temp_fpa = this;
 		Handler handler = new Handler();
 		// Delayed so the launch intent's notification data reaches native code after the resume
 		// settles.
@@ -426,7 +424,7 @@ public class PlatformActivity extends Cocos2dxActivity
 			public void run() {
 				ReadyToUpdateScreen = true;
 				// forward a local notification that launched the app
-				Intent intent = temp_fpa.getIntent();
+				Intent intent = getIntent();
 				if(intent.getExtras() != null) {
 					String notification = intent.getExtras().getString("NOTIFICATION_DATA");
 					if (notification != null) {
@@ -752,14 +750,14 @@ public class PlatformActivity extends Cocos2dxActivity
 	/*
 		Forwards a notification to native code on the GL thread.
 	*/
-	public static void postNotificationJava(final String postNotification, final String userInfo) {
+	public static void postNotificationJava(final String action, final String userInfo) {
 
 		Runnable uiRunnable = new Runnable() {
 			public void run() {
 				// Checked on the GL thread, so notifications posted before the view is ready are
 				// dropped.
 				if (isReady) {
-					postNotification(postNotification, userInfo);
+					postNotification(action, userInfo);
 				}
 			}
 		};

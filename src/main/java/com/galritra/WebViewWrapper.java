@@ -3,6 +3,7 @@ package com.galritra;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +29,6 @@ public class WebViewWrapper
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url)
         {
-            boolean ret = false;
             if (url.toLowerCase().contains("fb://")){
                 if (Device.canOpenURL(url)){
                     Device.openURL(url);
@@ -38,25 +38,24 @@ public class WebViewWrapper
                 return true;
             }
         
-            return ret;
+            return false;
         }
 
         @Override
-        public void onPageFinished(WebView view, String url)
+        public void onPageFinished(final WebView view, String url)
         {
     
-            final WebView v = view;
             Runnable task = new Runnable() {
                 public void run() {
                     // The background is reset after each load so the game view behind stays
                     // visible.
-                    v.setBackgroundColor(Color.TRANSPARENT);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                     try {
                         // setLayerType is looked up by reflection so older API levels without it keep working
-                        Method method = v.getClass().getMethod("setLayerType", int.class, Paint.class);
+                        Method method = view.getClass().getMethod("setLayerType", int.class, Paint.class);
                         // A software layer is set after the load, together with the transparent
                         // background.
-                        method.invoke(v, View.LAYER_TYPE_SOFTWARE, null);
+                        method.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
                     } catch (NoSuchMethodException e) {
                     } catch (IllegalArgumentException e){
                         e.printStackTrace();
@@ -94,8 +93,8 @@ public class WebViewWrapper
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(marginLeft, marginTop, marginRight, marginBottom);
-                // Gravity 0 leaves the margins measured from the top-left corner.
-                lp.gravity = 0;
+                // No gravity leaves the margins measured from the top-left corner.
+                lp.gravity = Gravity.NO_GRAVITY;
 
                 _webView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -119,7 +118,7 @@ public class WebViewWrapper
     public void cleanup(){
         Runnable task = new Runnable() {
             public void run() {
-                ViewGroup parent = (ViewGroup)PlatformActivity.getActivity().findViewById(android.R.id.content);
+                ViewGroup parent = PlatformActivity.getActivity().findViewById(android.R.id.content);
                 // The view is removed only while it is still a child of the content root, so a
                 // second call does not fail on removal.
                 for(int i=0; i<parent.getChildCount(); i++) {
