@@ -195,7 +195,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         // message.obj is a Bundle
-                        Bundle b = (Bundle) (msg.obj);
+                        Bundle b = (Bundle) msg.obj;
                         Integer unreadCount = b.getInt("value");
                         boolean isRetrievedFromCache = b.getBoolean("cache");
                         if (isRetrievedFromCache) {
